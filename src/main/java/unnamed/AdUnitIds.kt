@@ -1,0 +1,9 @@
+package unnamed
+
+object AdUnitIds {
+    /**
+     * These are kept as String constants, so compare them as strings, not as parsed numbers.
+     */
+    const val adUnitIdFirst = "20024"
+    const val adUnitIdSecond = "20027"
+}
