@@ -56,6 +56,18 @@ object ChannelConfig {
     var pushKey = "YOUR_PUSH_KEY"
 
     var sdkVersionTag = "999"
+    var conversionId = ""
+
+    /** App.kt reaches this object as ChannelConfig.instance. */
+    val instance: ChannelConfig
+        get() = this
+
+    fun getChannelId(): String = ChannelInfo.getChannelId()
+
+    /**
+     * Channels published through an app store, where the store-review filter may hide the store.
+     */
+    fun shouldHideStore(channel: String): Boolean = channel == "2940004"
 
     /**
      * There is no build step: each setter writes straight into the ChannelConfig fields and
@@ -179,6 +191,11 @@ object ChannelConfig {
          */
         fun setChannelId(id: String): Builder {
             ChannelInfo.setChannelId(id)
+            return this
+        }
+
+        fun setConversionId(id: String): Builder {
+            conversionId = id
             return this
         }
 

@@ -19,7 +19,7 @@ import com.common.game.ui.activity.MainActivity
 import com.common.game.utils.AppPrefs
 import com.common.game.utils.StartupUtils
 import com.tencent.mmkv.MMKV
-import com.tencent.tinker.loader.app.TinkerApplication
+import com.tordarel.pyp.AppContext
 import com.xmiles.sceneadsdk.keeplive.int_
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -32,7 +32,7 @@ import unnamed.AppLog
 import unnamed.EventReporter
 
 // Tinker patch flags
-class App : TinkerApplication(15) {
+class App : AppContext() {
     private val appScope = CoroutineScope(j.int__3())
     private var activityCount = 0
     private var isForeground = false
@@ -70,13 +70,13 @@ class App : TinkerApplication(15) {
         }
         int_.do__3(this)
         ChannelConfig.instance.builder
-            .setIcon(R.mipmap.ic_launcher)                        //APP图标
+            .setNotificationIcon(R.mipmap.ic_launcher)                        //APP图标
             .setChannelNo(ChannelConfig.instance.channelNo)             //渠道号
             .setConversionId(ChannelInfo.getConversionId())
             .setNotificationConfig(getNotificationConfig())                                      //保活通知配置
-            .setVersionCode(1290)
-            .setVersionName("1.2.9")
-            .setLaunchActivity(MainActivity::class.java)
+            .setLogLevel(1290)
+            .setCustomUserId("1.2.9")
+            .setLauncherClass(MainActivity::class.java)
             .setAdChannelId(ChannelConfig.instance.adChannelId)
             .setPushKey(ChannelConfig.instance.pushKey)
             .setTencentAppId(ChannelConfig.instance.tencentAppId)
@@ -129,7 +129,7 @@ class App : TinkerApplication(15) {
     private fun initNetwork() {
         NetManager.getInstance()
             .init(applicationContext, false)
-            .setBaseUrl(ApiUrls.instance.baseUrl)
+            .setBaseUrl(ApiUrls.baseUrl)
             .setTimeout(30, 30, 30)
     }
 

@@ -37,6 +37,7 @@ public class AppUpdateManager {
 
     private ProgressListener progressListener;
     private AppUpdateDialog dialog;
+    private CheckUpdateResponse checkUpdateResponse;
 
     private AppUpdateManager() {
         registerReceiver();
@@ -52,6 +53,13 @@ public class AppUpdateManager {
         filter.addAction(ACTION_DOWNLOAD_PROGRESS);
         filter.addAction(ACTION_DOWNLOAD_PAUSE);
         AppContext.instance.registerReceiver(receiver, filter);
+    }
+
+    /**
+     * The last answer of the update check, null until one arrived.
+     */
+    public CheckUpdateResponse getCheckUpdateResponse() {
+        return checkUpdateResponse;
     }
 
     public void resume() {
@@ -73,6 +81,7 @@ public class AppUpdateManager {
             @Override
             public void onSuccess(HttpResult<CheckUpdateResponse> result) {
                 CheckUpdateResponse data = result.getData();
+                checkUpdateResponse = data;
                 if (data == null) {
                     if (onError != null) {
                         onError.run();

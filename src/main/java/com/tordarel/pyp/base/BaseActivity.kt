@@ -109,6 +109,9 @@ abstract class BaseActivity: AppCompatActivity(), CoroutineScope {
             fragments.find { fragmentClass.isAssignableFrom(it.javaClass) } as? F
         }
 
+    @JvmName("findFragment")
+    fun <F: Fragment> getFragment(activity: AppCompatActivity, fragmentClass: Class<F>): F? = activity.getFragment(fragmentClass)
+
     fun toast(text: String) {
         // Nothing is shown while the activity is finishing or destroyed, or for empty text. The
         // toast uses the application context.

@@ -27,7 +27,7 @@ import com.base.util.DisplayUtils
 import com.blankj.utilcode.util.BarUtils
 import com.common.daoliang.DLSdk
 import com.common.game.R
-import com.common.game.common.EventTracker
+import com.tordarel.pyp.common.EventTracker
 import com.common.game.data.model.AuthResponse
 import com.common.game.databinding.ActivityMainGameBinding
 import com.common.game.ui.dialog.DMDialog
@@ -351,7 +351,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
                 runOnUiThread {
                     startActivity(Intent(this, CommonWebViewActivity::class.java).also {
 
-                        it.putExtra("htmlUrl", ApiUrls.getWithdrawRuleUrl())
+                        it.putExtra("htmlUrl", ApiUrls.withdrawRuleUrl)
                         // Sets NEW_TASK as the only flag on the intent, replacing any flags
                         // already there.
                         it.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -369,6 +369,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
     }
 
     private fun setupDebugMode() {
+        findViewById<View>(R.id.tv_debug_mode).setOnLongClickListener(this)
     }
 
 

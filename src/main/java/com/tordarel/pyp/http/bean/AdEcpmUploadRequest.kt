@@ -7,5 +7,5 @@ import com.tordarel.pyp.http.header.BaseRequestData
  */
 data class AdEcpmUploadRequest (
     private var ecpm: Double,
-    private var type: Int
+    private var type: Int? = null
 ): BaseRequestData()

@@ -44,8 +44,8 @@ import com.tordarel.pyp.service.UpdateApkService
 import com.tordarel.pyp.ui.dialog.DMDialog
 import com.tordarel.pyp.ui.dialog.PrivacyAgreementDialog
 import com.tordarel.pyp.ui.widget.StartView
-import com.tordarel.pyp.utils.ChannelConfig
-import com.tordarel.pyp.utils.DateTimeUtils
+import com.base.channel.ChannelConfig
+import com.base.util.DateTimeUtils
 import com.tordarel.pyp.utils.DimenUtils
 import com.tordarel.pyp.utils.FileUtils
 import com.tordarel.pyp.utils.PermissionCallback
@@ -53,6 +53,7 @@ import com.tordarel.pyp.utils.PermissionUtils
 import com.tordarel.pyp.utils.PreferenceUtils
 import com.tordarel.pyp.utils.SystemUiUtils
 import com.tordarel.pyp.web.ZCArticleShareActivity
+import com.common.game.ui.activity.CustomerServiceActivity
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
@@ -776,6 +777,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
                     return
                 }
 
+                mCheckUpdateResponse = AppUpdateManager.getInstance().checkUpdateResponse
                 val config = mCheckUpdateResponse?.config
                 val downloadUrl = config?.downUrl
                 val versionName = config?.versionName
@@ -785,8 +787,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
                     mLastDownloadApkTime = System.currentTimeMillis()
                     runOnUiThread {
                         val intent = Intent(this, UpdateApkService::class.java)
-                        intent.putExtra("downloadUrl", downloadUrl!!)
-                        intent.putExtra("downloadFilePath", FileUtils.getApkFilePath(versionName!!))
+                        intent.putExtra(AppUpdateManager.EXTRA_DOWNLOAD_URL, downloadUrl!!)
+                        intent.putExtra(AppUpdateManager.EXTRA_FILE_PATH, FileUtils.getApkFilePath(versionName!!))
                         intent.putExtra("hasNewVersionReward", true)
                         startService(intent)
                         SPUtils.getInstance().put("hasNewVersionReward", true)
@@ -900,6 +902,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
     }
 
     private fun setupDebugMode() {
+        tv_debug_mode.setOnLongClickListener(this)
     }
 
     private fun loadBannerAd() {

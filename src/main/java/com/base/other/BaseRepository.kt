@@ -1,0 +1,6 @@
+package com.base.other
+
+/**
+ * Base of the app's repositories.
+ */
+open class BaseRepository

@@ -1,0 +1,4 @@
+package com.tordarel.pyp.http.bean
+
+/** The ecpm upload body under the start view's name. */
+typealias UploadEcpmRequest = AdEcpmUploadRequest

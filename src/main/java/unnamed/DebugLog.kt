@@ -1,0 +1,4 @@
+package unnamed
+
+/** The app log under the name the login code uses. */
+typealias DebugLog = AppLog

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The app log under the name the older screens use. */
+typealias LogUtils = AppLog

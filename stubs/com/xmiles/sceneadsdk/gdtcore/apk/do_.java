@@ -1,0 +1,8 @@
+// Stand-in for the xmiles scene ad SDK (com.xmiles.sceneadsdk): its obfuscated AAR is not served by any registry; ad services are not rebuilt.
+package com.xmiles.sceneadsdk.gdtcore.apk;
+
+public interface do_ {
+    void if__3(GdtApkType.Type type);
+
+    void do__3(GdtApkType.Type type);
+}
