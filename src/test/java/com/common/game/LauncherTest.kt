@@ -2,6 +2,8 @@ package com.common.game
 
 import android.app.NotificationManager
 import android.content.Context
+import android.provider.Settings
+import android.widget.EditText
 import android.view.View
 import android.widget.FrameLayout
 import com.base.DeviceIdStore
@@ -10,13 +12,18 @@ import com.base.channel.ChannelInfo
 import com.base.imageloader.ImageLoaderManager
 import com.base.net.NetManager
 import com.common.daoliang.DLSdk
+import com.common.game.ui.activity.CustomerServiceActivity
 import com.common.game.ui.activity.MainActivity
+import com.common.game.ui.dialog.DMDialog
 import com.common.game.utils.AppPrefs
 import com.common.game.utils.SpUtils
 import com.tordarel.pyp.AppContext
 import com.tordarel.pyp.ui.dialog.PrivacyAgreementDialog
 import com.umeng.socialize.UMShareAPI
+import com.xmiles.sceneadsdk.adcore.core.SceneAdPageActivity
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
+import com.xmiles.sceneadsdk.adcore.web.CommonWebViewActivity
+import com.xmiles.sceneadsdk.support.functions.FunctionEntrance
 import org.cocos2dx.event.CocosEvent
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -25,6 +32,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppTest
@@ -160,6 +169,76 @@ class LauncherTest : AppTest() {
         placeholder.getChildAt(placeholder.childCount - 1).performClick()
         waitForScript("closeBannerAd()")
         assertEquals(View.GONE, banner.visibility)
+    }
+
+    @Test
+    fun gameEventsOpenTheirPagesAndReports() {
+        val activity = launchAgreed()
+        val started = shadowOf(activity)
+        fun post(what: Int, data: Any? = null) {
+            EventBus.getDefault().post(CocosEvent(what, data))
+            idle()
+        }
+        post(11)
+        assertEquals(CustomerServiceActivity::class.java.name, started.nextStartedActivity.component!!.className)
+        post(17)
+        assertEquals(SceneAdPageActivity::class.java.name, started.nextStartedActivity.component!!.className)
+        post(18)
+        assertEquals(FunctionEntrance.POLICY_URL, started.nextStartedActivity.getStringExtra("htmlUrl"))
+        post(19)
+        assertEquals(FunctionEntrance.AGREEMENT_URL, started.nextStartedActivity.getStringExtra("htmlUrl"))
+        post(23)
+        val withdrawRules = started.nextStartedActivity
+        assertEquals(CommonWebViewActivity::class.java.name, withdrawRules.component!!.className)
+        assertEquals(ApiUrls.withdrawRuleUrl, withdrawRules.getStringExtra("htmlUrl"))
+        post(26)
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        post(25, 12.5)
+        waitFor("ecpm report") { server.bodiesOf("watchAdVideo/adStat").isNotEmpty() }
+        val report = server.bodiesOf("watchAdVideo/adStat").single()
+        assertEquals(12.5, report["ecpm"].asDouble, 0.0)
+        assertEquals(1, report["type"].asInt)
+    }
+
+    @Test
+    fun leavingShowsTheGdtInstallPromptAtMostOnceADay() {
+        val first = launchAgreed()
+        EventBus.getDefault().post(CocosEvent(20))
+        assertFalse(first.isFinishing)
+        idle()
+        assertTrue(first.isFinishing)
+
+        SpUtils.putLong("sp_show_gdt_install_dialog_time", System.currentTimeMillis())
+        val second = launchAgreed()
+        second.finish()
+        assertTrue(second.isFinishing)
+    }
+
+    @Test
+    fun debugDialogShowsAndChangesTheDeviceId() {
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
+        val activity = launchAgreed()
+        val debugMode = activity.findViewById<View>(R.id.tv_debug_mode)
+        debugMode.performLongClick()
+        val dialog = ShadowDialog.getLatestDialog() as DMDialog
+        val deviceId = dialog.findViewById<EditText>(R.id.et_device_id)!!
+        assertEquals("a1b2c3", deviceId.text.toString())
+
+        dialog.findViewById<View>(R.id.btn_outside_debug)!!.performClick()
+        assertEquals(SceneAdPageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        deviceId.setText("")
+        dialog.findViewById<View>(R.id.btn_confirm)!!.performClick()
+        assertEquals("设备ID不能为空", ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+
+        deviceId.setText("d4e5f6")
+        dialog.findViewById<View>(R.id.btn_confirm)!!.performClick()
+        assertEquals("d4e5f6", SpUtils.getString("phoneId"))
+        assertEquals("切换成功，请重启游戏", ShadowToast.getTextOfLatestToast())
+        assertFalse(dialog.isShowing)
+        assertFalse(debugMode.isEnabled)
     }
 
     private fun Cocos2dxJavascriptJavaBridgeClear() = org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.clearEvaluatedScripts()
