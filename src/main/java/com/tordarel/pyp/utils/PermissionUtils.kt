@@ -29,6 +29,8 @@ class PermissionUtils private constructor(private val permissions: Array<out Str
         lateinit var unregister: () -> Unit
         val launcher = registry.register("permissions#${++requestCount}", ActivityResultContracts.RequestMultiplePermissions()) { result ->
             unregister()
+            // An empty result is a request the system cancelled (another one was still open): no answer.
+            if (result.isEmpty()) return@register
             val denied = permissions.filter { result[it] != true }
             val alwaysDenied = denied.filter { !ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }
             if (alwaysDenied.isNotEmpty()) alwaysDenyCallback?.onAlwaysDeny(alwaysDenied.toTypedArray(), activity)
