@@ -7,6 +7,9 @@ import backend.BackendServer
 import com.base.net.NetClient
 import com.umeng.socialize.UMShareAPI
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.cocos2dx.lib.Cocos2dxHelper
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -71,4 +74,11 @@ abstract class AppTest {
     fun waitForScript(call: String) = waitFor(call) { "NativeBridge.$call" in Cocos2dxJavascriptJavaBridge.getEvaluatedScripts() }
 
     fun scripts(): List<String> = Cocos2dxJavascriptJavaBridge.getEvaluatedScripts()
+
+    /** Waits until the game's GL thread ran every call the host sent so far (to check that one did not come). */
+    fun flushGameThread() {
+        val done = CountDownLatch(1)
+        Cocos2dxHelper.runOnGLThread { done.countDown() }
+        assertTrue("timed out waiting for the game thread", done.await(10, TimeUnit.SECONDS))
+    }
 }
