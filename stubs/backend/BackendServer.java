@@ -86,6 +86,13 @@ public class BackendServer {
             for (int i = 0; i < apk.length; i++) {
                 apk[i] = (byte) (i * 31 + path.length());
             }
+            if (exchange.getRequestMethod().equals("HEAD")) {
+                // HttpServer drops a length given for HEAD; a downloader asks HEAD for the file's length
+                exchange.getResponseHeaders().set("Content-Length", String.valueOf(apk.length));
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+                return;
+            }
             send(exchange, 200, "application/vnd.android.package-archive", apk);
             return;
         }
