@@ -121,10 +121,10 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
      * 保存分享二维码到本地
      */
     private fun saveQrCodeToLocal() {
-        CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             // The true argument lets the utility recycle the decoded bitmap after saving.
             ImageUtils.save2Album(BitmapFactory.decodeResource(resources, R.mipmap.ic_share_qrcode_img), Bitmap.CompressFormat.PNG, true)
-            withContext(Dispatchers.IO) {
+            withContext(Dispatchers.Main) {
                 toast("保存成功")
                 finish()
             }
