@@ -63,6 +63,7 @@ class AppUpdateTest : AppTest() {
         server.settings.setProperty("channel", "2940010")
         game = launch(MainGameActivity::class.java).get()
         val prompt = shadowOf(game).lastRequestedPermission
+        idleFor(1000) // a first launch reports the device info after a second
         waitFor("the channel from the device info") { ChannelConfig.getChannelId() == "2940010" }
         idle()
         beforeGrant()

@@ -30,6 +30,7 @@ class GameDialogsTest : AppTest() {
     private fun launchGame(): MainGameActivity {
         server.settings.setProperty("channel", "2940010")
         val game = launch(MainGameActivity::class.java).get()
+        idleFor(1000) // a first launch reports the device info after a second
         waitFor("the channel from the device info") { ChannelConfig.getChannelId() == "2940010" }
         idle()
         return game

@@ -50,6 +50,7 @@ class MainGameActivityTest : AppTest() {
         server.settings.setProperty("newestVersionCode", "1290")
         val controller = launch(MainGameActivity::class.java)
         permissionPrompt = shadowOf(controller.get()).lastRequestedPermission
+        idleFor(1000) // a first launch reports the device info after a second
         waitFor("the channel from the device info") { ChannelConfig.getChannelId() == channel }
         idle()
         return controller
@@ -84,6 +85,7 @@ class MainGameActivityTest : AppTest() {
         val notifications = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertNotNull(notifications.getNotificationChannel("1000"))
 
+        idleFor(1000) // a first launch reports the device info after a second
         waitFor("the channel from the device info") { ChannelConfig.getChannelId() == "2940010" }
         idle()
         assertTrue(server.bodiesOf("common_filter").isEmpty())

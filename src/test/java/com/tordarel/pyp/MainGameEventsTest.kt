@@ -52,6 +52,7 @@ class MainGameEventsTest : AppTest() {
         server.settings.setProperty("channel", "2940010")
         val controller = launch(MainGameActivity::class.java)
         permissionPrompt = shadowOf(controller.get()).lastRequestedPermission
+        idleFor(1000) // a first launch reports the device info after a second
         waitFor("the channel from the device info") { ChannelConfig.getChannelId() == "2940010" }
         idle()
         return controller
