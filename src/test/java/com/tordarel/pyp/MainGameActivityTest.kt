@@ -25,7 +25,6 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
@@ -43,7 +42,8 @@ class MainGameActivityTest : AppTest() {
 
     /**
      * Starts the game screen on a channel the server reports and waits until the device info
-     * was answered (the channel is saved), so the start sequence has settled.
+     * was answered (the channel is saved), so the start sequence has settled. The server offers
+     * no update here (AppUpdateTest covers the offer).
      */
     private fun launchGame(channel: String = "2940010"): ActivityController<MainGameActivity> {
         server.settings.setProperty("channel", channel)
@@ -57,10 +57,10 @@ class MainGameActivityTest : AppTest() {
     }
 
     /** The permission request (phone state and storage) the start sequence shows first. */
-    private var permissionPrompt: ShadowActivity.PermissionsRequest? = null
+    private lateinit var permissionPrompt: ShadowActivity.PermissionsRequest
 
     private fun answerPermissions(activity: Activity, granted: Boolean) {
-        val request = permissionPrompt!!
+        val request = permissionPrompt
         val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
     }
@@ -73,7 +73,7 @@ class MainGameActivityTest : AppTest() {
 
     @Test
     fun startWithoutExtrasShowsTheStartAdThenTheGame() {
-        server.settings.setProperty("channel", "2940010")
+        server.settings.setProperty("channel", "2940012")
         server.settings.setProperty("newestVersionCode", "1290")
         val activity = launch(MainGameActivity::class.java).get()
         permissionPrompt = shadowOf(activity).lastRequestedPermission
@@ -86,7 +86,7 @@ class MainGameActivityTest : AppTest() {
         assertNotNull(notifications.getNotificationChannel("1000"))
 
         idleFor(1000) // a first launch reports the device info after a second
-        waitFor("the channel from the device info") { ChannelConfig.getChannelId() == "2940010" }
+        waitFor("the channel from the device info") { ChannelConfig.getChannelId() == "2940012" }
         idle()
         assertTrue(server.bodiesOf("common_filter").isEmpty())
         assertTrue(ShadowDialog.getShownDialogs().none { it is PrivacyAgreementDialog })
@@ -95,7 +95,7 @@ class MainGameActivityTest : AppTest() {
         assertEquals(View.VISIBLE, activity.startView.visibility)
 
         answerPermissions(activity, granted = true)
-        waitFor("the channel passed to the ad SDK") { SceneAdSdk.getActivityChannel() == "2940010" }
+        waitFor("the channel passed to the ad SDK") { SceneAdSdk.getActivityChannel() == "2940012" }
         waitFor("the start view to finish after the update check") { activity.startView.visibility == View.GONE }
         val updateCheck = server.bodiesOf("sys/app/update").single()
         assertEquals(1290, updateCheck["phead"].asJsonObject["cversion"].asInt)
@@ -171,9 +171,9 @@ class MainGameActivityTest : AppTest() {
 
         // The ad SDK never answers: a start view taken off the window drops its pending load.
         controller.newIntent(Intent(activity, MainGameActivity::class.java))
-        val parent = activity.startView.parent as ViewGroup
-        val index = parent.indexOfChild(activity.startView)
         val startView = activity.startView
+        val parent = startView.parent as ViewGroup
+        val index = parent.indexOfChild(startView)
         parent.removeView(startView)
         parent.addView(startView, index)
         idleFor(29_000)
@@ -218,6 +218,7 @@ class MainGameActivityTest : AppTest() {
         idleFor(100)
         waitForScript("pauseGameMusic()")
 
+        // The ad closes while the screen is in the background: the music waits for the screen.
         controller.pause()
         closeAd(activity)
         idleFor(500)

@@ -25,6 +25,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.xmiles.sceneadsdk.adcore.core.SceneAdPageActivity
 import com.xmiles.sceneadsdk.adcore.web.CommonWebViewActivity
 import org.cocos2dx.event.CocosEvent
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -63,7 +64,7 @@ class MainGameEventsTest : AppTest() {
 
     private fun post(event: Any) = EventBus.getDefault().post(event)
 
-    private fun clearScripts() = org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.clearEvaluatedScripts()
+    private fun clearScripts() = Cocos2dxJavascriptJavaBridge.clearEvaluatedScripts()
 
     @Test
     fun exitShowsTheInstallPromptOnlyOnceADay() {
@@ -125,7 +126,7 @@ class MainGameEventsTest : AppTest() {
 
         clearScripts()
         UMShareAPI.setWeixinUser(mapOf("uid" to "union-7", "openid" to "open-7"))
-        server.stop()
+        server.stop() // the bind request fails on the network
         post(CocosEvent(6))
         waitForScript("bindWechatFailed()")
         assertEquals(activity.getString(R.string.toast_bind_wechat_fail), ShadowToast.getTextOfLatestToast())
@@ -223,6 +224,7 @@ class MainGameEventsTest : AppTest() {
             .put("appName", "App $id").put("downloadUrl", server.url() + "/download/$packageName.apk")
 
         post(DownloadTaskEvent(1, task(7, "com.example.seven")))
+        // The downloader reports the download (2), then the installed package (3), as DownloadTaskEvents.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         post(DownloadTaskEvent(1, task(8, "com.example.eight")))
         waitForScript("taskDownloadComplete(8)")
