@@ -204,7 +204,7 @@ class MainGameEventsTest : AppTest() {
         assertNull(shadowOf(app).nextStartedService)
         assertEquals(repeated, ShadowToast.getTextOfLatestToast())
 
-        Thread.sleep(2000)
+        Thread.sleep(2000) // the guard reads the wall clock
         val activityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         shadowOf(activityManager).setServices(listOf(ActivityManager.RunningServiceInfo().apply {
             service = ComponentName(app, AppUpdateService::class.java)
