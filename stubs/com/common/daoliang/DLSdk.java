@@ -3,21 +3,15 @@ package com.common.daoliang;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.util.Log;
 import android.app.Application;
 
 public class DLSdk {
-    private static Application application;
     private static String productId;
-    private static String channelNo;
-    private static String abGroup;
-    private static boolean initFlag;
 
     public static void init(Application app, String product, String channel, String group, boolean flag) {
-        application = app;
         productId = product;
-        channelNo = channel;
-        abGroup = group;
-        initFlag = flag;
+        Log.i("DLSdk", "init product " + product + " channel " + channel + " group " + group);
     }
 
     public static void showRecommendDownloadDialog(Activity activity) {
@@ -28,23 +22,7 @@ public class DLSdk {
                 .show();
     }
 
-    public static Application getApplication() {
-        return application;
-    }
-
     public static String getProductId() {
         return productId;
-    }
-
-    public static String getChannelNo() {
-        return channelNo;
-    }
-
-    public static String getAbGroup() {
-        return abGroup;
-    }
-
-    public static boolean getInitFlag() {
-        return initFlag;
     }
 }

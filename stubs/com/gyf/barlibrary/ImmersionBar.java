@@ -16,11 +16,8 @@ public class ImmersionBar {
     private static final Map<Activity, ImmersionBar> BARS = new WeakHashMap<>();
 
     private final Activity activity;
-    private int flymeFontColorRes;
     private boolean darkFont;
-    private float darkFontAlpha;
     private boolean transparentStatusBar;
-    private boolean applied;
 
     private ImmersionBar(Activity activity) {
         this.activity = activity;
@@ -35,27 +32,19 @@ public class ImmersionBar {
         return bar;
     }
 
-    /** Whether an instance is held for this activity (i.e. with() ran and destroy() did not). */
-    public static synchronized boolean hasInstance(Activity activity) {
-        return BARS.containsKey(activity);
-    }
-
     public ImmersionBar reset() {
-        flymeFontColorRes = 0;
         darkFont = false;
-        darkFontAlpha = 0f;
         transparentStatusBar = false;
         return this;
     }
 
+    /** Flyme (Meizu) only: no effect on other systems. */
     public ImmersionBar flymeOSStatusBarFontColor(int colorRes) {
-        flymeFontColorRes = colorRes;
         return this;
     }
 
     public ImmersionBar statusBarDarkFont(boolean dark, float alpha) {
         darkFont = dark;
-        darkFontAlpha = alpha;
         return this;
     }
 
@@ -83,32 +72,11 @@ public class ImmersionBar {
             flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         decor.setSystemUiVisibility(flags);
-        applied = true;
     }
 
     public void destroy() {
         synchronized (ImmersionBar.class) {
             BARS.remove(activity);
         }
-    }
-
-    public int getFlymeFontColorRes() {
-        return flymeFontColorRes;
-    }
-
-    public boolean isDarkFont() {
-        return darkFont;
-    }
-
-    public float getDarkFontAlpha() {
-        return darkFontAlpha;
-    }
-
-    public boolean isTransparentStatusBar() {
-        return transparentStatusBar;
-    }
-
-    public boolean isApplied() {
-        return applied;
     }
 }

@@ -30,8 +30,6 @@ public class UMShareAPI {
     private static boolean cancelNext;
     private static String failNext;
     // --- observation ---
-    private static int authCount;
-    private static int deleteOauthCount;
     private static final Map<SHARE_MEDIA, Boolean> authorized = new java.util.EnumMap<>(SHARE_MEDIA.class);
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -63,28 +61,16 @@ public class UMShareAPI {
         cancelNext = false;
     }
 
-    /** Number of getPlatformInfo calls so far. */
-    public static synchronized int getAuthCount() {
-        return authCount;
-    }
-
-    /** Number of deleteOauth calls so far. */
-    public static synchronized int getDeleteOauthCount() {
-        return deleteOauthCount;
-    }
-
     /** Whether a completed authorization for this platform is held (not yet deleted). */
     public static synchronized boolean isAuthorized(SHARE_MEDIA platform) {
         return Boolean.TRUE.equals(authorized.get(platform));
     }
 
-    /** Back to defaults: no WeChat user, nothing pending, counters zero. */
+    /** Back to defaults: no WeChat user, nothing pending, nothing authorized. */
     public static synchronized void reset() {
         weixinUser = null;
         cancelNext = false;
         failNext = null;
-        authCount = 0;
-        deleteOauthCount = 0;
         authorized.clear();
     }
 
@@ -104,7 +90,6 @@ public class UMShareAPI {
         final boolean cancel;
         final String fail;
         synchronized (UMShareAPI.class) {
-            authCount++;
             user = isWeixin(platform) && weixinUser != null ? new LinkedHashMap<>(weixinUser) : null;
             cancel = cancelNext;
             fail = failNext;
@@ -145,7 +130,6 @@ public class UMShareAPI {
     public void deleteOauth(Activity activity, final SHARE_MEDIA platform,
                             final UMAuthListener listener) {
         synchronized (UMShareAPI.class) {
-            deleteOauthCount++;
             authorized.remove(platform);
         }
         if (listener != null) {

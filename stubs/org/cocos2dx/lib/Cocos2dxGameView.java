@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.EventBus;
  * on EventBus, from the main looper.
  */
 public class Cocos2dxGameView extends FrameLayout {
-    public static final int BACKGROUND_COLOR = 0xFF1B3A5C;
-    public static final String LABEL = "游戏";
+    private static final int BACKGROUND_COLOR = 0xFF1B3A5C;
+    private static final String LABEL = "游戏";
 
     private boolean readyPosted;
 

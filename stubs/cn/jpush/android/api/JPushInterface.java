@@ -1,22 +1,22 @@
 // Stand-in for the JPush Android SDK (JPush/JCore): the SDK is not served by any registry
-// reachable here, so this keeps only the calls the app makes.
+// reachable here, so this keeps only the calls the app makes. There is no push service: the
+// calls are logged.
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.util.Log;
 
-/** Push SDK entry point; records the debug flag and whether init ran. */
 public final class JPushInterface {
-    public static volatile boolean debugMode;
-    public static volatile boolean inited;
+    private static final String TAG = "JPushInterface";
 
     private JPushInterface() {
     }
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
+        Log.i(TAG, "debug mode " + debug);
     }
 
     public static void init(Context context) {
-        inited = true;
+        Log.i(TAG, "init " + context.getPackageName());
     }
 }

@@ -4,9 +4,8 @@ package com.xmiles.sceneadsdk.keeplive;
 import android.app.Application;
 import android.util.Log;
 
-/** Keep-alive entry; the stand-in only records that it was started. */
+/** Keep-alive entry; the stand-in has no keep-alive service and only logs the start. */
 public class int_ {
-    private static Application startedWith;
 
     /** Keep-alive notification callbacks. */
     public interface do_ {
@@ -18,11 +17,6 @@ public class int_ {
     }
 
     public static void do__3(Application application) {
-        startedWith = application;
         Log.i("SceneAdKeepLive", "keep-alive started (stand-in, no service)");
-    }
-
-    public static boolean isStarted() {
-        return startedWith != null;
     }
 }

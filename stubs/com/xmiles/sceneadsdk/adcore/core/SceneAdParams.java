@@ -24,14 +24,6 @@ public class SceneAdParams {
         return new Builder();
     }
 
-    public Object getValue(String builderMethod) {
-        return values.get(builderMethod);
-    }
-
-    public Map<String, Object> getValues() {
-        return values;
-    }
-
     public static class Builder {
         private final Map<String, Object> values = new LinkedHashMap<>();
 

@@ -14,51 +14,34 @@ public class SceneAdSdk {
         void onCall();
     }
 
-    /** What lockScreen() hands back. */
+    /** What lockScreen() hands back; the stand-in has no lock-screen page. */
     public static class LockScreen {
-        private boolean enabled = true;
-
         public void setEnable(boolean enable) {
-            enabled = enable;
             Log.i(TAG, "lock screen enabled = " + enable);
-        }
-
-        public boolean isEnabled() {
-            return enabled;
         }
     }
 
-    /** Device ids; the stand-in has no device-id service, so both stay null. */
+    /** Device ids; the stand-in has no device-id service, so both are null. */
     public static class MdidInfo {
-        private String oaid;
-        private String cdid;
-
         public String getOaid() {
-            return oaid;
+            return null;
         }
 
         public String getCdid() {
-            return cdid;
+            return null;
         }
     }
 
-    private static SceneAdParams params;
-    private static boolean preInited;
     private static boolean inited;
-    private static boolean test;
-    private static int preLoadCount;
     private static String activityChannel;
     private static final LockScreen LOCK_SCREEN = new LockScreen();
     private static final MdidInfo MDID_INFO = new MdidInfo();
 
     public static void preInit(Application application, SceneAdParams sceneAdParams) {
-        params = sceneAdParams;
-        preInited = true;
         Log.i(TAG, "preInit");
     }
 
     public static void init(Application application, SceneAdParams sceneAdParams) {
-        params = sceneAdParams;
         inited = true;
         Log.i(TAG, "init");
     }
@@ -71,17 +54,13 @@ public class SceneAdSdk {
         return MDID_INFO;
     }
 
+    /** The stand-in serves no test ads. */
     public static boolean isTest() {
-        return test;
-    }
-
-    public static void setTest(boolean value) {
-        test = value;
+        return false;
     }
 
     public static void preLoadAd() {
-        preLoadCount++;
-        Log.i(TAG, "preLoadAd #" + preLoadCount);
+        Log.i(TAG, "preLoadAd");
     }
 
     public static void openDebugPage(Activity activity) {
@@ -111,20 +90,8 @@ public class SceneAdSdk {
         Log.i(TAG, "activity channel = " + channel);
     }
 
-    public static SceneAdParams getParams() {
-        return params;
-    }
-
-    public static boolean isPreInited() {
-        return preInited;
-    }
-
     public static boolean isInited() {
         return inited;
-    }
-
-    public static int getPreLoadCount() {
-        return preLoadCount;
     }
 
     public static String getActivityChannel() {
