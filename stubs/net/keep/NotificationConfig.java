@@ -18,18 +18,6 @@ public class NotificationConfig {
         return new Builder();
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public int getIcon() {
-        return icon;
-    }
-
     public Class<?> getLaunchActivityClass() {
         return launchActivityClass;
     }

@@ -24,18 +24,15 @@ public class ShareAction {
     public static final class Share {
         public final SHARE_MEDIA platform;
         public final int imageResId;
-        public final String activityClass;
 
-        Share(SHARE_MEDIA platform, int imageResId, String activityClass) {
+        Share(SHARE_MEDIA platform, int imageResId) {
             this.platform = platform;
             this.imageResId = imageResId;
-            this.activityClass = activityClass;
         }
 
         @Override
         public String toString() {
-            return "Share{" + platform + ", imageResId=0x" + Integer.toHexString(imageResId)
-                    + ", from=" + activityClass + "}";
+            return "Share{" + platform + ", imageResId=0x" + Integer.toHexString(imageResId) + "}";
         }
     }
 
@@ -65,8 +62,7 @@ public class ShareAction {
             Log.w(TAG, "share() without a platform: ignored");
             return;
         }
-        Share s = new Share(platform, image == null ? 0 : image.getResId(),
-                activity == null ? null : activity.getClass().getName());
+        Share s = new Share(platform, image == null ? 0 : image.getResId());
         SHARES.add(s);
         Log.i(TAG, "shared " + s);
     }
