@@ -11,7 +11,6 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.cocos2dx.lib.Cocos2dxHelper
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,7 +27,7 @@ import org.robolectric.android.controller.ActivityController
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var server: BackendServer
-    private val launched = mutableListOf<Activity>()
+    private val launched = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startBackend() {
@@ -38,17 +37,17 @@ abstract class AppTest {
         Cocos2dxJavascriptJavaBridge.clearEvaluatedScripts()
     }
 
-    /** The app never unregisters its activities from EventBus; a test's activities leave with it. */
+    /** A test's screens end with it, as they would when the app's process ends. */
     @After
     fun stopBackend() {
         server.stop()
-        launched.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
+        launched.filter { !it.get().isDestroyed }.forEach { it.destroy() }
     }
 
     /** Starts the activity once the application's posted start-up work ran, as on a device. */
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> {
         idle()
-        return Robolectric.buildActivity(type, intent).setup().also { launched += it.get() }
+        return Robolectric.buildActivity(type, intent).setup().also { launched += it }
     }
 
     /** Runs what is due on the main thread now. */

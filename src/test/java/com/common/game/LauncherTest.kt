@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -173,7 +174,8 @@ class LauncherTest : AppTest() {
 
     @Test
     fun gameEventsOpenTheirPagesAndReports() {
-        val activity = launchAgreed()
+        AppContext.setPrivacyAgreed(true)
+        val activity = launch(MainActivity::class.java).recreate().get()
         val started = shadowOf(activity)
         fun post(what: Int, data: Any? = null) {
             EventBus.getDefault().post(CocosEvent(what, data))
@@ -181,6 +183,7 @@ class LauncherTest : AppTest() {
         }
         post(11)
         assertEquals(CustomerServiceActivity::class.java.name, started.nextStartedActivity.component!!.className)
+        assertNull("the screen before the recreate is gone", started.nextStartedActivity)
         post(17)
         assertEquals(SceneAdPageActivity::class.java.name, started.nextStartedActivity.component!!.className)
         post(18)

@@ -105,6 +105,11 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
         findViewById<FrameLayout>(R.id.fl_bottom_banner)?.postDelayed({ BarUtils.setNavBarVisibility(this, false) }, 500)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

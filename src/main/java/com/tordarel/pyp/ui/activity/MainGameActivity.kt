@@ -273,6 +273,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
     override fun onDestroy() {
         super.onDestroy()
         window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(mGlobalLayoutListener)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
