@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
+import com.tordarel.pyp.utils.PreferenceUtils
 import java.util.Locale
 
 /**
@@ -11,11 +12,13 @@ import java.util.Locale
  */
 object DeviceUtil {
     /**
+     * The id saved in the debug dialog ("phoneId") when there is one, else the Android ID.
      * Never null: an unknown Android ID is returned as "".
      */
     @SuppressLint("HardwareIds")
     fun getAndroidId(context: Context): String =
-        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+        PreferenceUtils.getString("phoneId").takeUnless { it.isNullOrEmpty() }
+            ?: Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
 
     fun getSystemLanguage(): String = Locale.getDefault().language
 

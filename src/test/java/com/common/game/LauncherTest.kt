@@ -9,8 +9,10 @@ import android.widget.FrameLayout
 import com.base.DeviceIdStore
 import com.base.channel.ChannelConfig
 import com.base.channel.ChannelInfo
+import com.base.channel.ChannelObtain
 import com.base.imageloader.ImageLoaderManager
 import com.base.net.NetManager
+import com.base.util.SignUtils
 import com.common.daoliang.DLSdk
 import com.common.game.ui.activity.CustomerServiceActivity
 import com.common.game.ui.activity.MainActivity
@@ -23,6 +25,7 @@ import com.umeng.socialize.UMShareAPI
 import com.xmiles.sceneadsdk.adcore.core.SceneAdPageActivity
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
 import com.xmiles.sceneadsdk.adcore.web.CommonWebViewActivity
+import com.xmiles.sceneadsdk.encode.AESUtils
 import com.xmiles.sceneadsdk.support.functions.FunctionEntrance
 import org.cocos2dx.event.CocosEvent
 import org.greenrobot.eventbus.EventBus
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppTest
 import unnamed.ApiUrls
+import unnamed.SignKeys
 
 class LauncherTest : AppTest() {
 
@@ -242,6 +246,15 @@ class LauncherTest : AppTest() {
         assertEquals("切换成功，请重启游戏", ShadowToast.getTextOfLatestToast())
         assertFalse(dialog.isShowing)
         assertFalse(debugMode.isEnabled)
+
+        EventBus.getDefault().post(CocosEvent(25, 1.0))
+        waitFor("ecpm report") { server.bodiesOf("watchAdVideo/adStat").isNotEmpty() }
+        val body = server.bodiesOf("watchAdVideo/adStat").single()
+        val phead = body["phead"].asJsonObject
+        assertEquals("d4e5f6", phead["phoneid"].asString)
+        assertEquals(AESUtils.encrypt("d4e5f6"), phead["signatureD"].asString)
+        val signed = "prdId=${ChannelObtain.getChannelNo()}&phoneId=d4e5f6&timestamp=${body["timestamp"].asString}&key=${SignKeys.getKey()}"
+        assertEquals(SignUtils.sign(signed), body["sign"].asString)
     }
 
     private fun Cocos2dxJavascriptJavaBridgeClear() = org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.clearEvaluatedScripts()
