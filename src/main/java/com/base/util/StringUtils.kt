@@ -55,7 +55,7 @@ object StringUtils {
                         m = true
                     }
                 } else {
-                    if (isSpace) {
+                    if (!isSpace) {
                         break
                     }
                     end--
