@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppTest
 import unnamed.ApiUrls
@@ -77,6 +78,7 @@ class LauncherTest : AppTest() {
         val startBackground = activity.findViewById<View>(R.id.iv_start_bg)
         assertEquals(View.VISIBLE, startBackground.visibility)
         waitFor("game ready") { startBackground.visibility == View.GONE }
+        assertEquals(1, ShadowLog.getLogsForTag("SceneAdSdk").count { it.msg == "preLoadAd" })
 
         assertFalse(DeviceIdStore.isStartReported())
         idleFor(13_000)

@@ -301,7 +301,6 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
                     if (ConfigUtils.isAdPreloadEnabled()) {
                         SceneAdSdk.preLoadAd()
                     }
-                    SceneAdSdk.preLoadAd()
                     EventTracker.trackEvent("成功进入游戏首页")
                 }
             }
