@@ -62,10 +62,10 @@ class AppUpdateTest : AppTest() {
     private fun updateOffer(beforeGrant: () -> Unit = {}): AppUpdateDialog {
         server.settings.setProperty("channel", "2940010")
         game = launch(MainGameActivity::class.java).get()
-        val prompt = shadowOf(game).lastRequestedPermission
         idleFor(1000) // a first launch reports the device info after a second
         waitFor("the channel from the device info") { ChannelConfig.getChannelId() == "2940010" }
         idle()
+        val prompt = shadowOf(game).lastRequestedPermission
         beforeGrant()
         game.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, IntArray(2) { PackageManager.PERMISSION_GRANTED })
         waitFor("the update offer") { ShadowDialog.getLatestDialog() is AppUpdateDialog }

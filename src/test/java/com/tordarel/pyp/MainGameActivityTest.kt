@@ -21,13 +21,11 @@ import com.xmiles.sceneadsdk.adcore.core.do_
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowToast
@@ -49,18 +47,15 @@ class MainGameActivityTest : AppTest() {
         server.settings.setProperty("channel", channel)
         server.settings.setProperty("newestVersionCode", "1290")
         val controller = launch(MainGameActivity::class.java)
-        permissionPrompt = shadowOf(controller.get()).lastRequestedPermission
         idleFor(1000) // a first launch reports the device info after a second
         waitFor("the channel from the device info") { ChannelConfig.getChannelId() == channel }
         idle()
         return controller
     }
 
-    /** The permission request (phone state and storage) the start sequence shows first. */
-    private lateinit var permissionPrompt: ShadowActivity.PermissionsRequest
-
+    /** Answers the permission request (phone state and storage) of the start sequence. */
     private fun answerPermissions(activity: Activity, granted: Boolean) {
-        val request = permissionPrompt
+        val request = shadowOf(activity).lastRequestedPermission
         val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
     }
@@ -76,18 +71,19 @@ class MainGameActivityTest : AppTest() {
         server.settings.setProperty("channel", "2940012")
         server.settings.setProperty("newestVersionCode", "1290")
         val activity = launch(MainGameActivity::class.java).get()
-        permissionPrompt = shadowOf(activity).lastRequestedPermission
-        assertTrue(AppContext.isPrivacyAgreed())
-        assertTrue(SceneAdSdk.isInited())
-        assertEquals(View.VISIBLE, activity.startView.visibility)
-        assertEquals(1, activity.adContainer.childCount)
-        assertEquals(100, activity.findViewById<ProgressBar>(R.id.pb_progress).progress)
+        assertFalse(AppContext.isPrivacyAgreed())
+        assertEquals(0, activity.adContainer.childCount)
         val notifications = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertNotNull(notifications.getNotificationChannel("1000"))
 
         idleFor(1000) // a first launch reports the device info after a second
         waitFor("the channel from the device info") { ChannelConfig.getChannelId() == "2940012" }
         idle()
+        assertTrue(AppContext.isPrivacyAgreed())
+        assertTrue(SceneAdSdk.isInited())
+        assertEquals(View.VISIBLE, activity.startView.visibility)
+        assertEquals(1, activity.adContainer.childCount)
+        assertEquals(100, activity.findViewById<ProgressBar>(R.id.pb_progress).progress)
         assertTrue(server.bodiesOf("common_filter").isEmpty())
         assertTrue(ShadowDialog.getShownDialogs().none { it is PrivacyAgreementDialog })
 
@@ -115,16 +111,19 @@ class MainGameActivityTest : AppTest() {
         assertEquals(3, server.bodiesOf("common_filter").single()["type"].asInt)
         assertTrue(SPUtils.getInstance().getBoolean("isStoreCheckHide"))
         val dialog = ShadowDialog.getLatestDialog() as PrivacyAgreementDialog
-        val ad = first.adContainer.getChildAt(0)
+        assertFalse(AppContext.isPrivacyAgreed())
+        assertEquals(0, first.adContainer.childCount)
 
         dialog.findViewById<View>(R.id.tv_disagree)!!.performClick()
         assertTrue(dialog.isShowing)
         assertEquals("请您同意授权，否则将无法使用西瓜碰一碰", ShadowToast.getTextOfLatestToast())
+        assertFalse(AppContext.isPrivacyAgreed())
 
         dialog.findViewById<View>(R.id.tv_agree)!!.performClick()
         assertFalse(dialog.isShowing)
         idle()
-        assertNotSame(ad, first.adContainer.getChildAt(0))
+        assertTrue(AppContext.isPrivacyAgreed())
+        assertEquals(1, first.adContainer.childCount)
 
         server.settings.setProperty("filter", "false")
         launch(MainGameActivity::class.java)
@@ -136,6 +135,9 @@ class MainGameActivityTest : AppTest() {
     @Test
     fun deniedPermissionsAreRememberedAndNotAskedForAgain() {
         val first = launchGame("2940004").get()
+        waitFor("the privacy dialog") { ShadowDialog.getLatestDialog() is PrivacyAgreementDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree)!!.performClick()
+        idle()
         closeAd(first)
         assertEquals(View.VISIBLE, first.startView.visibility)
 

@@ -52,14 +52,14 @@ class MainGameEventsTest : AppTest() {
     private fun launchGame(): ActivityController<MainGameActivity> {
         server.settings.setProperty("channel", "2940010")
         val controller = launch(MainGameActivity::class.java)
-        permissionPrompt = shadowOf(controller.get()).lastRequestedPermission
         idleFor(1000) // a first launch reports the device info after a second
         waitFor("the channel from the device info") { ChannelConfig.getChannelId() == "2940010" }
         idle()
+        permissionPrompt = shadowOf(controller.get()).lastRequestedPermission
         return controller
     }
 
-    /** The start sequence's permission request (a later duplicate is cancelled by the system). */
+    /** The start sequence's permission request. */
     private lateinit var permissionPrompt: ShadowActivity.PermissionsRequest
 
     private fun post(event: Any) = EventBus.getDefault().post(event)

@@ -211,7 +211,10 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
         // the notification channel and the logout check.
         if (!mJustShowStart) {
             delaySaveDeviceInfo()
-            showStartAd()
+            // Before consent, the start waits for the device info answer, which may ask for it.
+            if (AppContext.isPrivacyAgreed()) {
+                showStartAd()
+            }
             notifyChannel()
             checkUserLogout()
         } else {
@@ -334,8 +337,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
     }
 
     /**
-     * Can be reached from init and again from setupStartPage. The privacy block runs only while
-     * AppContext reports no agreement, so SDK setup happens once.
+     * Reached from init once consent was given, and from setupStartPage. The privacy block runs
+     * only while AppContext reports no agreement, so SDK setup happens once.
      */
     private fun showStartAd() {
         mIsReadyForFirstLoad = true
