@@ -171,18 +171,34 @@ class MainGameActivityTest : AppTest() {
         idleFor(100)
         assertEquals(View.GONE, activity.startView.visibility)
 
-        // The ad SDK never answers: a start view taken off the window drops its pending load.
-        controller.newIntent(Intent(activity, MainGameActivity::class.java))
-        val startView = activity.startView
-        val parent = startView.parent as ViewGroup
-        val index = parent.indexOfChild(startView)
-        parent.removeView(startView)
-        parent.addView(startView, index)
+        showAdThatNeverAnswers(controller)
         idleFor(29_000)
         assertEquals(0, activity.adContainer.childCount)
         assertEquals(View.VISIBLE, activity.startView.visibility)
         idleFor(1_100)
         assertEquals(View.GONE, activity.startView.visibility)
+    }
+
+    @Test
+    fun adTimeoutBeforeTheStartWindowShowsFinishesOnceItShows() {
+        val controller = launchGame()
+        val activity = controller.get()
+        showAdThatNeverAnswers(controller)
+        idleFor(30_000)
+        assertEquals(View.VISIBLE, activity.startView.visibility)
+
+        answerPermissions(activity, granted = true)
+        waitFor("the start view to finish after the update check") { activity.startView.visibility == View.GONE }
+    }
+
+    /** Shows the start ad again while the ad SDK never answers: a start view taken off the window drops its pending load. */
+    private fun showAdThatNeverAnswers(controller: ActivityController<MainGameActivity>) {
+        controller.newIntent(Intent(controller.get(), MainGameActivity::class.java))
+        val startView = controller.get().startView
+        val parent = startView.parent as ViewGroup
+        val index = parent.indexOfChild(startView)
+        parent.removeView(startView)
+        parent.addView(startView, index)
     }
 
     @Test

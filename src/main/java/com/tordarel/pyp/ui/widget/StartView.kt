@@ -131,6 +131,7 @@ class StartView : FrameLayout {
         handler.removeCallbacksAndMessages(null)
         handler.postDelayed(object : Runnable {
             override fun run() {
+                this@StartView.adFinished = true
                 this@StartView.scheduleFinish()
             }
         }, timeoutMillis)
@@ -211,8 +212,8 @@ class StartView : FrameLayout {
 
     /**
      * When the window is visible, adFinished is cleared so updateWindowVisible does not finish a
-     * second time. When it is not visible, adFinished keeps any true value set by onAdFailed, so
-     * becoming visible finishes later.
+     * second time. When it is not visible, adFinished keeps the true value set by onAdFailed or the
+     * timeout, so becoming visible finishes later.
      */
     private fun scheduleFinish() {
         if(!windowVisible) return
