@@ -18,6 +18,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import unnamed.LogUtils
 import unnamed.ToastUtils
 import kotlin.coroutines.CoroutineContext
@@ -68,11 +69,13 @@ abstract class BaseActivity: AppCompatActivity(), CoroutineScope {
     }
 
     /**
-     * Disposes every request added through addRequest so no callback reaches a destroyed activity.
+     * Disposes every request added through addRequest and cancels the coroutines launched through
+     * the activity, so no callback reaches a destroyed activity.
      */
     override fun onDestroy() {
         super.onDestroy()
         mRequestDisposable.dispose()
+        scope.cancel()
         ImmersionBar.with(this).destroy() // 必须调用方法
     }
 
