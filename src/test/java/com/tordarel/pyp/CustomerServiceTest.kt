@@ -5,6 +5,7 @@ import android.widget.EditText
 import com.common.game.ui.activity.CustomerServiceActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -32,6 +33,20 @@ class CustomerServiceTest : AppTest() {
         val feedback = server.bodiesOf("/callshow-account/api/user/feedback").single()
         assertEquals("关卡打不开", feedback["content"].asString)
         assertEquals("13800000000", feedback["contact"].asString)
+    }
+
+    @Test
+    fun leavingBeforeTheFeedbackIsAnsweredEndsQuietly() {
+        val controller = launch(CustomerServiceActivity::class.java)
+        val screen = controller.get()
+        screen.findViewById<EditText>(R.id.et_content).setText("关卡打不开")
+        screen.findViewById<EditText>(R.id.et_contact).setText("13800000000")
+        screen.findViewById<View>(R.id.tv_commit).performClick()
+        controller.pause().stop().destroy()
+
+        waitFor("the feedback") { server.bodiesOf("/callshow-account/api/user/feedback").isNotEmpty() }
+        repeat(50) { idleFor(10); Thread.sleep(10) } // the answer reaches the main thread
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -77,6 +77,8 @@ class CustomerServiceFragment : Fragment(), TitleBar.OnBackClickListener {
         HttpClient.post("/callshow-account/api/user/feedback", feedbackRequest,
             object : HttpCallback<HttpResult<*>>() {
                 override fun onSuccess(data: HttpResult<*>) {
+                    // A screen the user already left has nothing to show or close.
+                    if (!isAdded) return
                     ToastUtils.make(this@CustomerServiceFragment.activity, "提交成功，谢谢您的反馈", Toast.LENGTH_SHORT).show()
                     // A successful submit leaves the screen through the same path as the back
                     // button, keyboard hiding included.
