@@ -125,6 +125,7 @@ class AppUpdateTest : AppTest() {
         runService(intent)
         waitForInstall()
         assertTrue(shadowOf(app).broadcastIntents.none { it.action == AppUpdateManager.ACTION_DOWNLOAD_PAUSE })
+        assertEquals("", AppUpdateService.computeMd5(File("$path.gone")))
     }
 
     @Test

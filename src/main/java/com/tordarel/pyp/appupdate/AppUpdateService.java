@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.tordarel.pyp.AppContext;
 import com.tordarel.pyp.utils.PreferenceUtils;
+import com.blankj.utilcode.util.CloseUtils;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.SpeedCalculator;
 import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
@@ -145,23 +146,27 @@ public class AppUpdateService extends IntentService {
 
     public static String computeMd5(File file) {
         InputStream fis = null;
-        byte[] buffer = new byte[((int) file.length())];
+        byte[] buffer = new byte[8192];
         MessageDigest md5;
         try {
             fis = new FileInputStream(file);
-            fis.read(buffer);
             md5 = MessageDigest.getInstance("MD5");
-            md5.update(buffer);
+            int read;
+            while ((read = fis.read(buffer)) != -1) {
+                md5.update(buffer, 0, read);
+            }
             return Base64.encodeToString(md5.digest(), Base64.DEFAULT);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return null;
+            return "";
         } catch (IOException e) {
             e.printStackTrace();
             return "";
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return "";
+        } finally {
+            CloseUtils.closeIOQuietly(fis);
         }
     }
 
