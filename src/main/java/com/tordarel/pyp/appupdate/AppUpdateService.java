@@ -131,6 +131,8 @@ public class AppUpdateService extends IntentService {
                             intent.putExtra(AppUpdateManager.EXTRA_PROGRESS, 1.0f);
                             sendBroadcast(intent);
                             InstallUtils.instance.install(file.getAbsolutePath(), AppContext.instance);
+                        } else {
+                            sendBroadcast(new Intent(AppUpdateManager.ACTION_DOWNLOAD_PAUSE));
                         }
                     }
                 } else {
