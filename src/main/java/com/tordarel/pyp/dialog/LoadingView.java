@@ -46,7 +46,7 @@ public class LoadingView extends FrameLayout {
     }
 
     public void startAnimation() {
-        // Built once and reused; calling start again restarts it from 0.
+        // Built on first use and again after stopAnimation; calling start again restarts it from 0.
         if (rotateAnimator == null) {
             rotateAnimator = ValueAnimator.ofInt(0, 360);
             rotateAnimator.setInterpolator(new LinearInterpolator());
@@ -76,6 +76,7 @@ public class LoadingView extends FrameLayout {
             rotateAnimator.removeAllUpdateListeners();
             rotateAnimator.removeAllListeners();
             rotateAnimator.cancel();
+            rotateAnimator = null;
         }
     }
 
