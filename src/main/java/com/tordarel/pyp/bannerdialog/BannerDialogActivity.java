@@ -156,7 +156,7 @@ public class BannerDialogActivity extends Activity {
         switch (dialogType) {
             case 0:
                 logoImage.setImageResource(R.drawable.ic_banner_dialog_enery_full);
-                contentText.setText(HtmlCompat.fromHtml("状元，你的<font color=\"#FE8222\">体力值已满<font/>，快去闯关 >>", 0));
+                contentText.setText(HtmlCompat.fromHtml("状元，你的<font color=\"#FE8222\">体力值已满</font>，快去闯关 >>", 0));
                 break;
             case 1:
                 // 展示提现文案
@@ -168,7 +168,7 @@ public class BannerDialogActivity extends Activity {
                 break;
             case 2:
                 logoImage.setImageResource(R.drawable.ic_banner_dialog_go_red_envelope);
-                contentText.setText(HtmlCompat.fromHtml("您的<font color=\"#FE8222\">百元红包<font/> >>还未领取！速领", 0));
+                contentText.setText(HtmlCompat.fromHtml("您的<font color=\"#FE8222\">百元红包</font> >>还未领取！速领", 0));
                 break;
             case 3:
             case 4:
