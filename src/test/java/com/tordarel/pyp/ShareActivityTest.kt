@@ -16,6 +16,7 @@ import com.tordarel.pyp.common.AnalyticsConfig
 import com.tordarel.pyp.ui.activity.ShareActivity
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.bean.SHARE_MEDIA
+import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -130,7 +131,7 @@ class ShareActivityTest : AppTest() {
      */
     class AlbumProvider : ContentProvider() {
         val images = mutableListOf<ContentValues>()
-        /** What was written to the saved image (Robolectric can't hand out a file descriptor here). */
+        /** What was written to the saved image, read back as it (Robolectric can't hand out a file descriptor here). */
         val written = ByteArrayOutputStream()
 
         override fun onCreate() = true
@@ -139,6 +140,7 @@ class ShareActivityTest : AppTest() {
             images += ContentValues(values)
             return ContentUris.withAppendedId(uri, images.size.toLong()).also {
                 shadowOf(context!!.contentResolver).registerOutputStream(it, written)
+                shadowOf(context!!.contentResolver).registerInputStreamSupplier(it) { ByteArrayInputStream(written.toByteArray()) }
             }
         }
 

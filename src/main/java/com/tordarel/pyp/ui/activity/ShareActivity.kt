@@ -123,9 +123,9 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
     private fun saveQrCodeToLocal() {
         CoroutineScope(Dispatchers.IO).launch {
             // The true argument lets the utility recycle the decoded bitmap after saving.
-            ImageUtils.save2Album(BitmapFactory.decodeResource(resources, R.mipmap.ic_share_qrcode_img), Bitmap.CompressFormat.PNG, true)
+            val saved = ImageUtils.save2Album(BitmapFactory.decodeResource(resources, R.mipmap.ic_share_qrcode_img), Bitmap.CompressFormat.PNG, true)
             withContext(Dispatchers.Main) {
-                toast("保存成功")
+                toast(if (saved != null) "保存成功" else "保存失败")
                 finish()
             }
         }
