@@ -61,7 +61,7 @@ public class BannerAdLoader extends MobvistaBaseLoader {
 
         // 自定义BannerSize
         bannerView = new MBBannerView(context);
-        BannerSize bannerSize = new BannerSize(5, width, PxUtils.dip2px(45));
+        BannerSize bannerSize = new BannerSize(5, width, 45);
         bannerView.init(bannerSize, portionId, portionId2);
         bannerView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PxUtils.dip2px(45)));
         bannerView.setRefreshTime(15);
