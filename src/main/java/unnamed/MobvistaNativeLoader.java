@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import com.blankj.utilcode.util.ScreenUtils;
 import com.mbridge.msdk.out.Campaign;
@@ -68,19 +69,20 @@ public class MobvistaNativeLoader extends MobvistaBaseLoader {
                 LogUtils.logi(AD_LOG_TAG, "MobvistaLoader2 onAdLoaded");
                 if (campaigns != null && campaigns.size() > 0) {
                     Campaign campaign = campaigns.get(0);
+                    ViewGroup bannerContainer = params != null ? params.getBannerContainer() : null;
 
                     // A non-null nativeHandler means the direct path; otherwise the bid handler
                     // from the s2s path is wrapped.
                     if (nativeHandler != null) {
                         nativeAdData = new MobvistaNativeAdData(
-                                params.getBannerContainer(),
+                                bannerContainer,
                                 campaign, nativeHandler,
                                 adListener
                         );
                     }
                     else {
                         nativeAdData = new MobvistaNativeAdData(
-                                params.getBannerContainer(),
+                                bannerContainer,
                                 campaign, bidNativeHandler,
                                 adListener
                         );
