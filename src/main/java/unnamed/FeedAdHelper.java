@@ -286,6 +286,9 @@ public class FeedAdHelper {
         container = null;
         // 广告加载器，还持有届时需要销毁
         if (adWorkers != null) {
+            for (com.xmiles.sceneadsdk.adcore.core.do_ worker : adWorkers.values()) {
+                worker.return__2();     // 广告加载器去除持有
+            }
             adWorkers.clear();
         }
     }
