@@ -115,6 +115,7 @@ public class GameTokenManager {
                             // Set only after a token is saved, so failed requests leave
                             // shouldRefresh true.
                             lastRequestTime = System.currentTimeMillis();
+                            retryCount = 0;
                         } else {
                             Log.d("gamesdk_token", "initGameAccountInfo fail response: " + response);
                             new goto_().do__12(3, 2,
