@@ -228,8 +228,10 @@ public class VideoAdSupport {
 
 
     public void destroy() {
-        // Only the pending show in showAd checks this flag, and listener callbacks keep reporting
-        // after destroy.
+        // Only the pending show in showAd checks this flag. The cached workers are dropped, and
+        // listener callbacks of loads still in flight keep reporting after destroy.
         isDestory = true;
+        mAdWorkers.clear();
+        mAdLoaded.clear();
     }
 }
