@@ -449,8 +449,8 @@ public abstract class GdtAdLoader extends AdLoader {
 
         // 和其他广告源尝试比价
         if (competingLoader != null) {
-            // A competitor is recorded only by an earlier comparison that ran while a price was
-            // already set.
+            // A competitor is recorded by any earlier comparison, also one that came before the
+            // price.
             compareGroupAdLoaderEcpm(competingLoader);
         }
 
@@ -472,9 +472,10 @@ public abstract class GdtAdLoader extends AdLoader {
         if (this == adLoader) {
             return;
         }
+        // Recorded first, so saveAuctionResult compares again once the bid price is known.
+        competingLoader = adLoader;
         // Only applies on the S2S path and only once a bid price is known.
         if (property == LoadMode.PROPERTY_S2S && s2sSwitch == LoadMode.S2S_ON && s2sPrice != null) {
-            competingLoader = adLoader;
             double ecpmByProperty = competingLoader.getEcpmByProperty();
             // A tie counts as a loss, so the S2S bid must be strictly higher.
             if (ecpmByProperty >= s2sPrice) {
