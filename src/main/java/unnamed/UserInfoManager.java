@@ -28,7 +28,7 @@ public class UserInfoManager {
 
     private volatile UserInfoBean userInfo;
 
-    private static UserInfoManager instance;
+    private static volatile UserInfoManager instance;
 
     private Context context;
 
