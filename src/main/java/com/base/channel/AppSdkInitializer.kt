@@ -23,7 +23,7 @@ import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
 import com.xmiles.sceneadsdk.adcore.core.int_
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.j
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import org.json.JSONException
@@ -154,7 +154,7 @@ class AppSdkInitializer : ChannelSdkHooks {
         private var pushInited = false
         private var umengInited = false
         private var buglyInited = false
-        private val coroutineScope = CoroutineScope(j.if__3())
+        private val coroutineScope = CoroutineScope(Dispatchers.IO)
 
         private fun initUm(application: Application) {
             val configBundle = Bundle().apply {

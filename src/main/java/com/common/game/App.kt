@@ -22,8 +22,8 @@ import com.tencent.mmkv.MMKV
 import com.tordarel.pyp.AppContext
 import com.xmiles.sceneadsdk.keeplive.int_
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.j
 import kotlinx.coroutines.launch
 import net.keep.NotificationConfig
 import org.cocos2dx.lib.Cocos2dxLocalStorage
@@ -33,7 +33,7 @@ import unnamed.EventReporter
 
 // Tinker patch flags
 class App : AppContext() {
-    private val appScope = CoroutineScope(j.int__3())
+    private val appScope = CoroutineScope(Dispatchers.Main)
     private var activityCount = 0
     private var isForeground = false
     private var currentActivityName: String? = null

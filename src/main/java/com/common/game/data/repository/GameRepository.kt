@@ -6,10 +6,10 @@ import com.common.game.data.model.AuthResponse
 import com.common.game.data.model.CommonFilterResponse
 import com.common.game.data.model.ResponseData
 import com.google.gson.JsonObject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.j
 import unnamed.ApiRepository
 
 /**
@@ -40,7 +40,7 @@ class GameRepository : BaseRepository() {
                 is NetResponse.Failure.Error -> emit(null)
                 is NetResponse.Failure.Exception -> emit(null)
             }
-        }.flowOn(j.case__2())
+        }.flowOn(Dispatchers.IO)
 
     suspend fun loginAuth(
         uid: String, nickname: String, openid: String, gender: String, iconUrl: String
@@ -51,7 +51,7 @@ class GameRepository : BaseRepository() {
                 is NetResponse.Failure.Error -> emit(null)
                 is NetResponse.Failure.Exception -> emit(null)
             }
-        }.flowOn(j.case__2())
+        }.flowOn(Dispatchers.IO)
 
     suspend fun reportEcpm(ecpm: Double): Flow<Boolean> =
         flow {
@@ -62,7 +62,7 @@ class GameRepository : BaseRepository() {
                 is NetResponse.Failure.Error -> emit(false)
                 is NetResponse.Failure.Exception -> emit(false)
             }
-        }.flowOn(j.case__2())
+        }.flowOn(Dispatchers.IO)
 
     suspend fun submitFeedback(content: String, contact: String): Flow<Boolean> =
         flow {
@@ -72,7 +72,7 @@ class GameRepository : BaseRepository() {
                 is NetResponse.Failure.Error -> emit(false)
                 is NetResponse.Failure.Exception -> emit(false)
             }
-        }.flowOn(j.case__2())
+        }.flowOn(Dispatchers.IO)
 
     /**
      * This flow has no flowOn, so the request runs in the collector's context. A failure or null
@@ -95,5 +95,5 @@ class GameRepository : BaseRepository() {
                 is NetResponse.Failure.Error -> emit(false)
                 is NetResponse.Failure.Exception -> emit(false)
             }
-        }.flowOn(j.case__2())
+        }.flowOn(Dispatchers.IO)
 }
