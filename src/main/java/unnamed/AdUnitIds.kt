@@ -4,6 +4,6 @@ object AdUnitIds {
     /**
      * These are kept as String constants, so compare them as strings, not as parsed numbers.
      */
-    const val adUnitIdFirst = "20024"
-    const val adUnitIdSecond = "20027"
+    const val startAdPosition = "20024"
+    const val bannerAdPosition = "20027"
 }

@@ -18,11 +18,11 @@ class MainViewModel : ViewModel() {
     private val scope = MainScope()
     private val bindWeChatResult = MutableLiveData<AuthResponse?>()
 
-    var isFistInto = true
+    var isFirstInto = true
     var isGameLoaded = false
 
     /** The WeChat bind answer; null when the request failed. */
-    val _bindWeChatLiveData: LiveData<AuthResponse?> = bindWeChatResult
+    val bindWeChatLiveData: LiveData<AuthResponse?> = bindWeChatResult
 
     fun postSetDeviceInfo() {
         scope.launch { repository.fetchAppConfig() }

@@ -18,8 +18,6 @@ object PreferenceUtils {
 
     fun getBoolean(key: String, defValue: Boolean): Boolean = prefs.getBoolean(key, defValue)
 
-    fun getBoolean2(key: String, defValue: Boolean): Boolean = getBoolean(key, defValue)
-
     fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
 
     fun getString(key: String): String? = prefs.getString(key, null)

@@ -51,6 +51,7 @@ import org.cocos2dx.lib.Cocos2dxHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import unnamed.AdUnitIds
 import unnamed.ApiUrls
 import unnamed.LoginLogger
 
@@ -59,7 +60,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
 
     private var mBannerAdWorker: do_? = null
 
-    private val viewMode by lazy { ViewModelProvider(this).get(MainViewModel::class.java) }
+    private val viewModel by lazy { ViewModelProvider(this).get(MainViewModel::class.java) }
 
     override fun beforeContentView() {
         EventBus.getDefault().register(this)
@@ -70,7 +71,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         Log.i("start_tag", "进入启动页")
-        viewMode.isFistInto = SpUtils.getBoolean2("isFirstInto", true)
+        viewModel.isFirstInto = SpUtils.getBoolean("isFirstInto", true)
         val into = "启动页"
         EventTracker.track(into)
         EventTracker.trackPage(into)
@@ -78,7 +79,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
         // A code of 0 counts as success. A null token is stored as an empty string in both stores.
         // Any other code shows the server message when there is one, otherwise a generic failure
         // text.
-        viewMode._bindWeChatLiveData.observe(this, { it: AuthResponse? ->
+        viewModel.bindWeChatLiveData.observe(this, { it: AuthResponse? ->
             if (it != null && it.code == 0) {
                 DeviceIdStore.saveAccessToken(it.accessToken ?: "")
                 SpUtils.putString("access_token", it.accessToken ?: "")
@@ -196,7 +197,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
 
 
     private fun notifyChannel() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel()
         }
     }
@@ -235,8 +236,8 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
         if (isFinishing || isDestroyed) return
 
         // Only the stored flag is cleared, so the next launch reads false. This session keeps
-        // reading true from viewMode.
-        if (viewMode.isFistInto) {
+        // reading true from viewModel.
+        if (viewModel.isFirstInto) {
             SpUtils.putBoolean("isFirstInto", false)
         }
 
@@ -287,7 +288,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
             1 -> {
                 runOnUiThread {
                     Log.i("start_tag", "游戏准备就绪")
-                    viewMode.isGameLoaded = true
+                    viewModel.isGameLoaded = true
 
                     setupDebugMode()
                     hideNavigationBar()
@@ -342,7 +343,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
             25 -> {
                 // Event 25 has to carry a Double. Any other data type throws ClassCastException.
                 val dataEcpm = cocosEvent.data as Double
-                viewMode.postUploadVideoAdEcpm(dataEcpm)
+                viewModel.postUploadVideoAdEcpm(dataEcpm)
             }
 
             20 -> {
@@ -381,11 +382,11 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
      * 渠道后处理
      */
     override fun getChannelAfter() {
-        viewMode.postSetDeviceInfo()  //设置设备信息
+        viewModel.postSetDeviceInfo()  //设置设备信息
         // With the channel enabled the filter request is sent. Otherwise the flags are reset to
         // their not-new-install, show-guide state.
         if (ChannelInfo.isChannelEnabled()) {
-            viewMode.postCommonFilter()
+            viewModel.postCommonFilter()
         } else {
             ChannelInfo.setChannelEnabled(false)
             ChannelInfo.newInstall = false
@@ -428,7 +429,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
     private fun agreePrivacy() {
         getFragment(this, AppActivity::class.java)?.let {
             // Before the game reports ready, the privacy call is dropped, not queued.
-            if (viewMode.isGameLoaded && it.isAdded) {
+            if (viewModel.isGameLoaded && it.isAdded) {
                 Cocos2dxHelper.runOnGLThread {
                     it.agreePrivacy()
                 }
@@ -452,8 +453,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
      * 授权微信
      */
     private fun authWechat() {
-        val into = "点击【微信登录】"
-        EventTracker.track(into)
+        EventTracker.track("点击【微信登录】")
         val umShareAPI = UMShareAPI.get(applicationContext)
 
         // If WeChat isn't installed, this returns after the toast and the tracking event, without
@@ -480,7 +480,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
                     val wechatName = map["name"] ?: ""
                     val wechatLabel = map["gender"] ?: ""
                     val wechatAvatar = map["iconurl"] ?: ""
-                    viewMode.postBindWeChat(
+                    viewModel.postBindWeChat(
                         wechatId,
                         wechatName,
                         wechatUnionId,
@@ -519,7 +519,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
         mBannerAdWorker =
             do_(
                 this,
-                SceneAdRequest("20027"),
+                SceneAdRequest(AdUnitIds.bannerAdPosition),
                 params,
                 object :
                     if_() {

@@ -99,7 +99,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
     private var mGameLoaded = false
 
     private var mIsStoreCheckHide = true
-    private var mIsFistInto = true
+    private var mIsFirstInto = true
     private var mIsChannelIdChanged = false
     private var mIsGameMusicPlaying = false
     private var mChannelId: String = ChannelConfig.getChannelId()
@@ -116,7 +116,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
     private var mBannerAdWorker: AdWorker? = null
 
     private val mCallback = Handler.Callback { msg ->
-        when (msg?.what) {
+        when (msg.what) {
             MSG_LOAD_PROGRESS -> gpb_main.updateProgress()
             MSG_LOAD_FINISH -> {
                 mGameLoaded = true
@@ -135,7 +135,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
                     BarUtils.setNavBarVisibility(this, false)
                     // User type is tracked only on first launch or when the server reported a
                     // channel different from the local one.
-                    if (mIsFistInto || mIsChannelIdChanged) {
+                    if (mIsFirstInto || mIsChannelIdChanged) {
                         EventTracker.trackUserType(AppContext.getInstance().isUserTypeA(), AppContext.getInstance().getEightUserType(), true)
                     }
                 }, 1000)
@@ -201,7 +201,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
     override fun init(savedInstanceState: Bundle?) {
         // This field stays true for the whole first session. showStartAd clears only the stored
         // preference.
-        mIsFistInto = PreferenceUtils.getBoolean("isFirstInto", true)
+        mIsFirstInto = PreferenceUtils.getBoolean("isFirstInto", true)
         mJustShowStart = intent.getBooleanExtra("justShowStart", false)
         mIsWechatLogin = !TextUtils.isEmpty(PreferenceUtils.getString("access_token"))
         // Always overwritten on a normal launch. It stores -1 when the intent has no extra.
@@ -225,7 +225,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
         }
 
         PreferenceUtils.putLong("app_start_time", System.currentTimeMillis())
-        if (mIsFistInto) {
+        if (mIsFirstInto) {
             PreferenceUtils.putLong("app_first_start_time", System.currentTimeMillis())
         }
     }
@@ -307,8 +307,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             this.finish()
         } else {
-            val share = UMShareAPI.get(this)
-            share.onActivityResult(requestCode, resultCode, data)
+            UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data)
         }
     }
 
@@ -350,7 +349,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
         showAd()
         showPage()
         requestPermission()
-        if (mIsFistInto) {
+        if (mIsFirstInto) {
             PreferenceUtils.putBoolean("isFirstInto", false)
         }
     }
@@ -389,7 +388,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
 
     private fun delaySaveDeviceInfo() {
         // 首次启动时延迟1秒再上报设备信息
-        if (mIsFistInto) {
+        if (mIsFirstInto) {
             // Only one delayed report is ever pending.
             mDeviceInfoHandler.removeCallbacksAndMessages(null)
             mDeviceInfoHandler.postDelayed({
@@ -436,7 +435,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
     }
 
     private fun needShowPrivacyAgreementDialog(isLoadSuccess: Boolean): Boolean {
-        return mIsFistInto && mChannelId == "2940004" && isLoadSuccess
+        return mIsFirstInto && mChannelId == "2940004" && isLoadSuccess
     }
 
     /**
@@ -468,7 +467,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
         }
 
         // Runtime permissions exist from API 23. Older devices go straight to the update check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionUtils.request(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .onAlwaysDeny(object : PermissionCallback {
                     override fun onAlwaysDeny(permissions: Array<String>, activity: Activity) {
@@ -531,7 +530,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Sta
         }
         // Music is paused 100 ms after the ad view appears.
         sv_main_start?.postDelayed({ pauseGameMusic() }, 100)
-        sv_main_start.setFirstInto(mIsFistInto)
+        sv_main_start.setFirstInto(mIsFirstInto)
         sv_main_start.visibility = View.VISIBLE
         sv_main_start.setFinishStartViewCallback(this)
         sv_main_start.showAd(this)

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
-import androidx.annotation.IdRes
 import com.tordarel.pyp.R
 import com.tordarel.pyp.utils.DimenUtils
 
@@ -75,25 +74,5 @@ class GameProgressBar : RelativeLayout {
         lpParams.marginEnd = 0
         lpParams.addRule(RelativeLayout.ALIGN_PARENT_END)
         progressEnd.layoutParams = lpParams
-    }
-
-    private var viewCache: HashMap<Int, View>? = null
-    /**
-     * Ids that are not found are not remembered as misses, so every call for them searches again.
-     */
-    fun findCachedViewById(@IdRes id: Int): View? {
-        var cache = viewCache
-        if (cache == null) {
-            cache = hashMapOf()
-            viewCache = cache
-        }
-        return cache[id] ?: findViewById<View>(id).also { cache[id] = it }
-    }
-
-    /**
-     * Call this after child views are replaced, or the cache keeps returning the old instances.
-     */
-    fun clearCachedViews() {
-        viewCache?.clear()
     }
 }

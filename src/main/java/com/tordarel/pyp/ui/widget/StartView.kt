@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import androidx.annotation.IdRes
 import com.tordarel.pyp.R
 import com.tordarel.pyp.common.EventTracker
 import com.tordarel.pyp.http.HttpClient
@@ -17,6 +16,7 @@ import com.xmiles.sceneadsdk.adcore.core.AdWorkerParams
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
 import com.xmiles.sceneadsdk.adcore.core.do_
 import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest
+import unnamed.AdUnitIds
 import unnamed.LogUtils
 
 /**
@@ -131,8 +131,8 @@ class StartView : FrameLayout {
         handler.removeCallbacksAndMessages(null)
         handler.postDelayed(object : Runnable {
             override fun run() {
-                this@StartView.adFinished = true
-                this@StartView.scheduleFinish()
+                adFinished = true
+                scheduleFinish()
             }
         }, timeoutMillis)
         adContainer?.removeAllViews()
@@ -142,17 +142,17 @@ class StartView : FrameLayout {
         adWorker = do_(activity, SceneAdRequest(adPosition), adParams, object : if_() {
             override fun onAdLoaded() {
                 LogUtils.d("*** onAdLoaded")
-                this@StartView.adShown = true
-                this@StartView.finishCallback?.onAdLoaded()
-                this@StartView.adWorker?.do__16(activity)
+                adShown = true
+                finishCallback?.onAdLoaded()
+                adWorker?.do__16(activity)
             }
 
             override fun onAdShowed() {
                 LogUtils.d("*** onAdShowed")
-                this@StartView.adShown = true
+                adShown = true
                 // Once shown, the timeout is cancelled. From then on, finishing waits for close,
                 // video end or failure.
-                this@StartView.handler.removeCallbacksAndMessages(null)
+                handler.removeCallbacksAndMessages(null)
                 // This falls back to 0.0 when the worker or its values are null. Only positive
                 // values are uploaded.
                 val ecpm = adWorker?.boolean__2()?.for__3() ?: 0.0
@@ -166,20 +166,20 @@ class StartView : FrameLayout {
 
             override fun onAdClicked() {
                 LogUtils.d("*** onAdClicked")
-                this@StartView.adClicked = true
+                adClicked = true
                 EventTracker.trackAdClick("启动页开屏广告", "", 5, adPosition, 1)
             }
 
             override fun onAdFailed(message: String?) {
                 LogUtils.d("*** onAdFailed = $message")
-                this@StartView.adFinished = true
-                this@StartView.scheduleFinish()
+                adFinished = true
+                scheduleFinish()
                 EventTracker.trackAdEvent(1, "启动页", adPosition, 0)
             }
 
             override fun onAdClosed() {
                 LogUtils.d("*** onAdClosed")
-                this@StartView.adFinished = true
+                adFinished = true
                 // When the window is not visible, canFinish only flags the pending finish.
                 // updateWindowVisible(true) or the host checking canFinish() completes it later.
                 if (windowVisible) {
@@ -191,7 +191,7 @@ class StartView : FrameLayout {
 
             override fun onVideoFinish() {
                 LogUtils.d("*** onVideoFinish")
-                this@StartView.adFinished = true
+                adFinished = true
                 if (windowVisible) {
                     finishIfAllowed()
                 } else {
@@ -221,7 +221,7 @@ class StartView : FrameLayout {
         handler.removeCallbacksAndMessages(null)
         handler.postDelayed(object : Runnable {
             override fun run() {
-                this@StartView.finishIfAllowed()
+                finishIfAllowed()
             }
         }, skipDelayMillis)
     }
@@ -241,20 +241,6 @@ class StartView : FrameLayout {
      * The same fixed position is used for the ad request and for every tracking event.
      */
     private fun getStartAdPosition(): String {
-        return "20024"
-    }
-
-    private var viewCache: HashMap<Int, View>? = null
-    fun findCachedViewById(@IdRes id: Int): View? {
-        var cache = viewCache
-        if (cache == null) {
-            cache = hashMapOf()
-            viewCache = cache
-        }
-        return cache[id] ?: findViewById<View>(id).also { cache[id] = it }
-    }
-
-    fun clearCachedViews() {
-        viewCache?.clear()
+        return AdUnitIds.startAdPosition
     }
 }

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.annotation.IdRes
 import com.tordarel.pyp.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 
@@ -64,19 +63,5 @@ class TitleBar : FrameLayout {
 
     interface OnBackClickListener {
         fun onBackClick()
-    }
-
-    private var viewCache: HashMap<Int, View>? = null
-    fun findCachedViewById(@IdRes id: Int): View? {
-        var cache = viewCache
-        if (cache == null) {
-            cache = hashMapOf()
-            viewCache = cache
-        }
-        return cache[id] ?: findViewById<View>(id).also { cache[id] = it }
-    }
-
-    fun clearCachedViews() {
-        viewCache?.clear()
     }
 }
