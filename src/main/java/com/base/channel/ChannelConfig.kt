@@ -15,10 +15,10 @@ object ChannelConfig {
     var launcherClass: Class<*>? = null
     var serviceClass: Class<*>? = null
     var appName: String = "西瓜碰一碰"
-    var logLevel: Int = 0
+    var versionCode: Int = 0
     var adChannelId: String = "YOUR_AD_CHANNEL_ID"
     var channelNo: String = "15800"
-    var customUserId: String = ""
+    var versionName: String = ""
     var enabled: Boolean = false
     var rsaPublicKey: String = "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALyxMfPpNma9/uJRo0vWI1wrKIa7Gb5pTwqt5A9DPKGPGHP67iD4Vhde1Vx7ltuiBpjdj/ZT79bU5ut1lSGnSj0CAwEAAQ=="
 
@@ -85,13 +85,13 @@ object ChannelConfig {
             return this
         }
 
-        fun setLogLevel(level: Int): Builder {
-            logLevel = level
+        fun setVersionCode(code: Int): Builder {
+            versionCode = code
             return this
         }
 
-        fun setCustomUserId(id: String): Builder {
-            customUserId = id
+        fun setVersionName(name: String): Builder {
+            versionName = name
             return this
         }
 

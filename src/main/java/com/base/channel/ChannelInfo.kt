@@ -10,7 +10,7 @@ import com.base.DeviceIdStore
 object ChannelInfo {
     var isMarketAudit: Boolean = false
     var newInstall: Boolean = true
-    var showGuid: Boolean = false
+    var showGuide: Boolean = false
 
     /** Whether the channel's SDK services are switched on; the same flag as ChannelConfig.enabled. */
     val isEnable: Boolean

@@ -4,9 +4,9 @@ package com.base.channel
  * Values the request header reads from the channel configuration.
  */
 object ChannelObtain {
-    fun getLogLevel(): Int = ChannelConfig.logLevel
+    fun getVersionCode(): Int = ChannelConfig.versionCode
 
-    fun getCustomUserId(): String = ChannelConfig.customUserId
+    fun getVersionName(): String = ChannelConfig.versionName
 
     fun getChannelNo(): String = ChannelConfig.channelNo
 }

@@ -36,11 +36,9 @@ object AbUserGroup {
                 // memory, the group can change between process starts.
                 androidId = UUID.randomUUID().toString()
             }
-            val length = androidId.length
-            val index = (length - 2)
             // This takes the last two chars (or the whole string if it is shorter), then keeps the
             // last one. An odd char code means group A: '1' (49) gives A, '0' (48) gives B.
-            val endChar = androidId.substring(Math.max(index, 0)).toCharArray()
+            val endChar = androidId.substring(Math.max(androidId.length - 2, 0)).toCharArray()
                 .last()
             endChar.code % 2 != 0
         } catch (e: Exception) {

@@ -24,8 +24,8 @@ object RequestParams {
             // While ChannelInfo.isMarketAudit is true, phoneid is sent as an empty string instead
             // of the Android ID.
             put("phoneid", if (ChannelInfo.isMarketAudit) "" else DeviceUtil.getAndroidId(DeviceIdStore.getContext()))
-            put("cversion", ChannelObtain.getLogLevel())
-            put("cversionname", ChannelObtain.getCustomUserId())
+            put("cversion", ChannelObtain.getVersionCode())
+            put("cversionname", ChannelObtain.getVersionName())
             put("channel", ChannelInfo.getChannel())
             put("lang", DeviceUtil.getSystemLanguage())
             put("dpi", DeviceUtil.getPhoneResolution(DeviceIdStore.getContext()))

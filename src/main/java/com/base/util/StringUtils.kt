@@ -15,7 +15,7 @@ object StringUtils {
      *  isEmpty(" ")            --&gt; false
      *  isEmpty("bob")          --&gt; false
      *  isEmpty("  bob  ")      --&gt; false
-    </pre> *
+     * </pre>
      *
      * @param cs 字符序列
      * @return 返回true当字符序列为（{@code null}）或长度为0
@@ -34,7 +34,7 @@ object StringUtils {
      *  isBlank(" ")            --&gt; true
      *  isBlank("bob")          --&gt; false
      *  isBlank("  bob  ")      --&gt; false
-    </pre> *
+     * </pre>
      *
      * @param str 待检查的字符序列
      * @return `true`  为空字符串
@@ -44,15 +44,15 @@ object StringUtils {
             val strLen = str.length
             var i = 0
             var end = strLen - 1
-            var m = false
+            var startFound = false
             while (i <= end) {
-                val code = if (m) end else i
-                val isSpace = str[code].code <= 32
-                if (!m) {
+                val index = if (startFound) end else i
+                val isSpace = str[index].code <= 32
+                if (!startFound) {
                     if (isSpace) {
                         i++
                     } else {
-                        m = true
+                        startFound = true
                     }
                 } else {
                     if (!isSpace) {
@@ -121,7 +121,7 @@ object StringUtils {
     /**
      * 获取字符串长度
      */
-    fun length2(cs: CharSequence?): Int {
+    fun length(cs: CharSequence?): Int {
         return cs?.length ?: 0
     }
 
@@ -155,7 +155,7 @@ object StringUtils {
     /**
      * 半角转全角
      */
-    fun toDBC(input: String?): String {
+    fun toSBC(input: String?): String {
         if (input.isNullOrEmpty()) {
             return ""
         }
@@ -168,8 +168,6 @@ object StringUtils {
                 c[i] = 12288.toChar()
             } else if (c[i].code < 127 && c[i].code > 32) {
                 c[i] = (c[i].code + 65248).toChar()
-            } else {
-                c[i] = c[i]
             }
         }
 
@@ -203,7 +201,7 @@ object StringUtils {
     /**
      * 通过资源id获取String数组
      */
-    fun getStringArray2(id: Int): Array<String> {
+    fun getStringArray(id: Int): Array<String> {
         return try {
             DeviceIdStore.getAppContext().resources.getStringArray(id)
         } catch (exception: Resources.NotFoundException) {

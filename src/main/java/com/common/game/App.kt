@@ -31,7 +31,6 @@ import unnamed.ApiUrls
 import unnamed.AppLog
 import unnamed.EventReporter
 
-// Tinker patch flags
 class App : AppContext() {
     private val appScope = CoroutineScope(Dispatchers.Main)
     private var activityCount = 0
@@ -65,8 +64,7 @@ class App : AppContext() {
         // "firstOpenAppTime". The two currentTimeMillis calls can differ by a few milliseconds.
         if (AppPrefs.getFirstOpenTime() <= 0) {
             AppPrefs.setFirstOpenTime(System.currentTimeMillis())
-            val spUtils = SPUtils.getInstance()
-            spUtils.put("firstOpenAppTime", System.currentTimeMillis())
+            SPUtils.getInstance().put("firstOpenAppTime", System.currentTimeMillis())
         }
         int_.do__3(this)
         ChannelConfig.instance.builder
@@ -74,8 +72,8 @@ class App : AppContext() {
             .setChannelNo(ChannelConfig.instance.channelNo)             //渠道号
             .setConversionId(ChannelInfo.getConversionId())
             .setNotificationConfig(getNotificationConfig())                                      //保活通知配置
-            .setLogLevel(1290)
-            .setCustomUserId("1.2.9")
+            .setVersionCode(1290)
+            .setVersionName("1.2.9")
             .setLauncherClass(MainActivity::class.java)
             .setAdChannelId(ChannelConfig.instance.adChannelId)
             .setPushKey(ChannelConfig.instance.pushKey)

@@ -4,6 +4,7 @@ import android.content.Context
 import com.base.channel.AppSdkInitializer
 import com.base.util.AbUserGroup
 import com.tencent.tinker.loader.app.TinkerApplication
+import com.tencent.tinker.loader.shareutil.ShareConstants
 import com.tordarel.pyp.http.header.RequestHeader
 import com.tordarel.pyp.utils.PreferenceUtils
 
@@ -11,8 +12,7 @@ import com.tordarel.pyp.utils.PreferenceUtils
  * The app's Application base (com.common.game.App extends it): the process-wide instance, the
  * privacy agreement, and the SDK start that may only run after it.
  */
-// Tinker patch flags: 15 enables every patch type
-open class AppContext : TinkerApplication(15) {
+open class AppContext : TinkerApplication(ShareConstants.TINKER_ENABLE_ALL) {
     private var canShowStart = true
     private var storeCheckHide = true
 

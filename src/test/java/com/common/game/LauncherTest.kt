@@ -112,11 +112,11 @@ class LauncherTest : AppTest() {
     fun laterLaunchSkipsTheDialogAndADisabledChannelResetsItsFlags() {
         ChannelInfo.setChannelEnabled(false)
         ChannelInfo.newInstall = true
-        ChannelInfo.showGuid = false
+        ChannelInfo.showGuide = false
         launchAgreed()
         assertTrue(ShadowDialog.getShownDialogs().none { it is PrivacyAgreementDialog })
         assertFalse(ChannelInfo.newInstall)
-        assertTrue(ChannelInfo.showGuid)
+        assertTrue(ChannelInfo.showGuide)
         waitFor("device info") { server.bodiesOf("middleGround/setDeviceInfo").size == 1 }
         assertTrue(server.bodiesOf("feature/shieldConfig").isEmpty())
     }

@@ -25,7 +25,7 @@ class MainViewModel : ViewModel() {
     val bindWeChatLiveData: LiveData<AuthResponse?> = bindWeChatResult
 
     fun postSetDeviceInfo() {
-        scope.launch { repository.fetchAppConfig() }
+        scope.launch { repository.postSetDeviceInfo() }
     }
 
     /** The store-review filter decides whether the store stays hidden. */
@@ -43,7 +43,7 @@ class MainViewModel : ViewModel() {
 
     /** Reports the ecpm of a watched video ad. */
     fun postUploadVideoAdEcpm(ecpm: Double) {
-        scope.launch { repository.fetchAdRevenue(ecpm) }
+        scope.launch { repository.uploadVideoAdEcpm(ecpm) }
     }
 
     override fun onCleared() {

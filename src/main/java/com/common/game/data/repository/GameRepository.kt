@@ -19,14 +19,14 @@ class GameRepository : BaseRepository() {
     /**
      * Created on first use, then shared by every call on this repository.
      */
-    private val apiService by lazy { ApiRepository() }
+    private val apiRepository by lazy { ApiRepository() }
 
     /**
      * Returns the raw response, so callers handle Success and Failure themselves.
      */
-    suspend fun fetchAppConfig(): NetResponse<ResponseData> = apiService.postSetDeviceInfo()
+    suspend fun postSetDeviceInfo(): NetResponse<ResponseData> = apiRepository.postSetDeviceInfo()
 
-    suspend fun fetchAdRevenue(ecpm: Double): NetResponse<ResponseData> = apiService.reportEcpm(ecpm)
+    suspend fun uploadVideoAdEcpm(ecpm: Double): NetResponse<ResponseData> = apiRepository.reportEcpm(ecpm)
 
     /**
      * The flow is cold, so each collection sends a new request.
@@ -35,7 +35,7 @@ class GameRepository : BaseRepository() {
         flow {
             // Null covers an error, an exception and a Success without inner data, so collectors
             // cannot tell these apart.
-            when (val r = apiService.fetchCommonFilter()) {
+            when (val r = apiRepository.fetchCommonFilter()) {
                 is NetResponse.Success -> emit(r.data?.data)
                 is NetResponse.Failure.Error -> emit(null)
                 is NetResponse.Failure.Exception -> emit(null)
@@ -46,7 +46,7 @@ class GameRepository : BaseRepository() {
         uid: String, nickname: String, openid: String, gender: String, iconUrl: String
     ): Flow<AuthResponse?> =
         flow {
-            when (val r = apiService.bindWeChat(uid, nickname, openid, gender, iconUrl)) {
+            when (val r = apiRepository.bindWeChat(uid, nickname, openid, gender, iconUrl)) {
                 is NetResponse.Success -> emit(r.data)
                 is NetResponse.Failure.Error -> emit(null)
                 is NetResponse.Failure.Exception -> emit(null)
@@ -57,7 +57,7 @@ class GameRepository : BaseRepository() {
         flow {
             // A Success with null data emits nothing, so the flow completes empty and collectors
             // get neither true nor false.
-            when (val r = apiService.reportOpenScreenEcpm(ecpm)) {
+            when (val r = apiRepository.reportOpenScreenEcpm(ecpm)) {
                 is NetResponse.Success -> if (r.data != null) emit(true)
                 is NetResponse.Failure.Error -> emit(false)
                 is NetResponse.Failure.Exception -> emit(false)
@@ -67,7 +67,7 @@ class GameRepository : BaseRepository() {
     suspend fun submitFeedback(content: String, contact: String): Flow<Boolean> =
         flow {
             // A Success with null data emits no value, as in reportEcpm.
-            when (val r = apiService.submitFeedback(content, contact)) {
+            when (val r = apiRepository.submitFeedback(content, contact)) {
                 is NetResponse.Success -> if (r.data != null) emit(true)
                 is NetResponse.Failure.Error -> emit(false)
                 is NetResponse.Failure.Exception -> emit(false)
@@ -80,7 +80,7 @@ class GameRepository : BaseRepository() {
      */
     suspend fun fetchSystemConfig(addParams: () -> JsonObject): Flow<Map<Any, Any?>> =
         flow {
-            val r = apiService.fetchSystemConfig(addParams)
+            val r = apiRepository.fetchSystemConfig(addParams)
             if (r is NetResponse.Success) {
                 r.data?.let { emit(it.data) }
             }
@@ -88,7 +88,7 @@ class GameRepository : BaseRepository() {
 
     suspend fun updatePushStatus(pushStatus: Int): Flow<Boolean> =
         flow {
-            val r = apiService.updatePushStatus(pushStatus)
+            val r = apiRepository.updatePushStatus(pushStatus)
             // A Success with null data emits no value, as in reportEcpm.
             when (r) {
                 is NetResponse.Success -> if (r.data != null) emit(true)

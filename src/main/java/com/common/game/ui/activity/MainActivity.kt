@@ -390,7 +390,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
         } else {
             ChannelInfo.setChannelEnabled(false)
             ChannelInfo.newInstall = false
-            ChannelInfo.showGuid = true
+            ChannelInfo.showGuide = true
         }
     }
 
