@@ -53,7 +53,7 @@ open class AppContext : TinkerApplication(ShareConstants.TINKER_ENABLE_ALL) {
 
         /** Set by the first JPush wake-up activity of this process. */
         @JvmField
-        var isLiveing = false
+        var isLiving = false
 
         fun getInstance(): AppContext = instance
 

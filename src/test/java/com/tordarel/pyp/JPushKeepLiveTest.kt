@@ -17,17 +17,17 @@ class JPushKeepLiveTest : AppTest() {
     @Test
     fun firstWakeUpRevivesTheAppLaterOnesFindItAliveAndTheReceiverTakesAWake() {
         val app = RuntimeEnvironment.getApplication()
-        AppContext.isLiveing = false
+        AppContext.isLiving = false
         val wakeUp = Intent("cn.jpush.android.intent.DaemonActivity").addCategory(app.packageName).setPackage(app.packageName)
         val activities = app.packageManager.queryIntentActivities(wakeUp, 0).map { it.activityInfo.name }
         assertTrue(activities.containsAll(listOf(JPushAKeepLiveActivity::class.java.name, JPushBKeepLiveActivity::class.java.name, JPushCKeepLiveActivity::class.java.name)))
 
         val first = launch(JPushAKeepLiveActivity::class.java, Intent(wakeUp).setClass(app, JPushAKeepLiveActivity::class.java)).get()
-        assertTrue(AppContext.isLiveing)
+        assertTrue(AppContext.isLiving)
         assertTrue(first.isFinishing)
         for (type in listOf(JPushBKeepLiveActivity::class.java, JPushCKeepLiveActivity::class.java)) {
             assertTrue(launch(type, Intent(wakeUp).setClass(app, type)).get().isFinishing)
-            assertTrue(AppContext.isLiveing)
+            assertTrue(AppContext.isLiving)
         }
 
         val wake = Intent("cn.jpush.android.intent.WakedReceiver").addCategory(app.packageName).putExtra("type", 1)

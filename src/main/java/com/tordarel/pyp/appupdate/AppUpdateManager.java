@@ -75,9 +75,7 @@ public class AppUpdateManager {
     }
 
     public void checkUpdate(Activity activity, final Runnable onError) {
-        final Activity activity1 = activity;
-        BaseRequestData data = new BaseRequestData();
-        HttpClient.instance.post("/callshow-account/api/sys/app/update", data, new ResultCallback<HttpResult<CheckUpdateResponse>>() {
+        HttpClient.instance.post("/callshow-account/api/sys/app/update", new BaseRequestData(), new ResultCallback<HttpResult<CheckUpdateResponse>>() {
             @Override
             public void onSuccess(HttpResult<CheckUpdateResponse> result) {
                 CheckUpdateResponse data = result.getData();
@@ -96,7 +94,7 @@ public class AppUpdateManager {
                         }
                         return;
                     }
-                    showUpdateDialog(activity1, config, onError);
+                    showUpdateDialog(activity, config, onError);
                 } else {
                     if (onError != null) {
                         onError.run();

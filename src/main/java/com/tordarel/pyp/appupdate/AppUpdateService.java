@@ -136,8 +136,7 @@ public class AppUpdateService extends IntentService {
                         }
                     }
                 } else {
-                    Intent intent = new Intent(AppUpdateManager.ACTION_DOWNLOAD_PAUSE);
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent(AppUpdateManager.ACTION_DOWNLOAD_PAUSE));
                 }
                 stopSelf();
             }

@@ -156,19 +156,19 @@ public class BannerDialogActivity extends Activity {
         switch (dialogType) {
             case 0:
                 logoImage.setImageResource(R.drawable.ic_banner_dialog_enery_full);
-                contentText.setText(HtmlCompat.fromHtml("状元，你的<font color=\"#FE8222\">体力值已满</font>，快去闯关 >>", 0));
+                contentText.setText(HtmlCompat.fromHtml("状元，你的<font color=\"#FE8222\">体力值已满</font>，快去闯关 >>", HtmlCompat.FROM_HTML_MODE_LEGACY));
                 break;
             case 1:
                 // 展示提现文案
                 logoImage.setVisibility(View.GONE);
                 secondLineText.setVisibility(View.VISIBLE);
                 spaceImage.setVisibility(View.GONE);
-                contentText.setText(HtmlCompat.fromHtml("提现红包", 0));
-                secondLineText.setText(HtmlCompat.fromHtml("[红包]恭喜发财，大吉大利", 0));
+                contentText.setText(HtmlCompat.fromHtml("提现红包", HtmlCompat.FROM_HTML_MODE_LEGACY));
+                secondLineText.setText(HtmlCompat.fromHtml("[红包]恭喜发财，大吉大利", HtmlCompat.FROM_HTML_MODE_LEGACY));
                 break;
             case 2:
                 logoImage.setImageResource(R.drawable.ic_banner_dialog_go_red_envelope);
-                contentText.setText(HtmlCompat.fromHtml("您的<font color=\"#FE8222\">百元红包</font> >>还未领取！速领", 0));
+                contentText.setText(HtmlCompat.fromHtml("您的<font color=\"#FE8222\">百元红包</font> >>还未领取！速领", HtmlCompat.FROM_HTML_MODE_LEGACY));
                 break;
             case 3:
             case 4:

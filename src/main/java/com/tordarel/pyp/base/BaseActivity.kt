@@ -53,12 +53,12 @@ abstract class BaseActivity: AppCompatActivity(), CoroutineScope {
 
     override fun onResume() {
         super.onResume()
-        MobclickAgent.onResume(this@BaseActivity)
+        MobclickAgent.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        MobclickAgent.onPause(this@BaseActivity)
+        MobclickAgent.onPause(this)
     }
 
     @LayoutRes
@@ -106,7 +106,7 @@ abstract class BaseActivity: AppCompatActivity(), CoroutineScope {
             // type fails the cast.
             fragments.first()
         }.run {
-            (this as androidx.navigation.fragment.NavHostFragment).childFragmentManager
+            (this as NavHostFragment).childFragmentManager
         }.run {
             // Subclasses of fragmentClass also match. Returns null when no child fragment matches.
             fragments.find { fragmentClass.isAssignableFrom(it.javaClass) } as? F
@@ -126,8 +126,7 @@ abstract class BaseActivity: AppCompatActivity(), CoroutineScope {
     }
 
     fun toast(resId: Int) {
-        val text = getString(resId)
-        toast(text)
+        toast(getString(resId))
     }
 
     protected fun startAppSettings() {

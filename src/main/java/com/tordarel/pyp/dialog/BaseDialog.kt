@@ -30,7 +30,7 @@ abstract class BaseDialog(activity: Activity) : AppCompatDialog(activity) {
         return this
     }
 
-    fun setAutoDissmiss(value: Boolean): BaseDialog {
+    fun setAutoDismiss(value: Boolean): BaseDialog {
         isAutoDismiss = value
         return this
     }

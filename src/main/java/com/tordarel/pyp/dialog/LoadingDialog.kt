@@ -16,7 +16,7 @@ class LoadingDialog(activity: Activity) : BaseDialog(activity) {
     override fun init(view: View) {
         // The window exists here because init runs from onCreate. A 0.2 dim keeps the screen
         // behind visible.
-        getWindow()!!.setDimAmount(0.2f)
+        window!!.setDimAmount(0.2f)
         mLoadingView = view.findViewById(R.id.loading_view)
         mLoadingView?.startAnimation()
     }

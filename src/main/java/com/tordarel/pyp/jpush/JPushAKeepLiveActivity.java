@@ -17,10 +17,10 @@ public class JPushAKeepLiveActivity extends DActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // While AppContext.isLiveing is false, the first launch sets it and reports a revival;
+        // While AppContext.isLiving is false, the first launch sets it and reports a revival;
         // later launches report an already-live app.
-        if (!AppContext.isLiveing) {
-            AppContext.isLiveing = true;
+        if (!AppContext.isLiving) {
+            AppContext.isLiving = true;
             EventTracker.trackEvent("被极光拉活");
         } else {
             EventTracker.trackEvent("app活着被极光拉起");

@@ -10,7 +10,7 @@ import com.tordarel.pyp.common.EventTracker;
 
 /**
  * Same wake handling as JPushAKeepLiveActivity. All three activities share one
- * AppContext.isLiveing flag.
+ * AppContext.isLiving flag.
  */
 public class JPushBKeepLiveActivity extends DActivity {
 
@@ -19,8 +19,8 @@ public class JPushBKeepLiveActivity extends DActivity {
         super.onCreate(savedInstanceState);
         // Whichever of the A, B or C activities first sees the flag false reports the revival.
         // Later launches report an already-live app.
-        if (!AppContext.isLiveing) {
-            AppContext.isLiveing = true;
+        if (!AppContext.isLiving) {
+            AppContext.isLiving = true;
             EventTracker.trackEvent("被极光拉活");
         } else {
             EventTracker.trackEvent("app活着被极光拉起");

@@ -9,7 +9,7 @@ import com.tordarel.pyp.AppContext;
 import com.tordarel.pyp.common.EventTracker;
 
 /**
- * Third copy of the same wake handling, sharing AppContext.isLiveing with the A and B activities.
+ * Third copy of the same wake handling, sharing AppContext.isLiving with the A and B activities.
  */
 public class JPushCKeepLiveActivity extends DActivity {
 
@@ -18,8 +18,8 @@ public class JPushCKeepLiveActivity extends DActivity {
         super.onCreate(savedInstanceState);
         // The flag is only ever set to true here, so after the first launch every wake is reported
         // as an already-live app.
-        if (!AppContext.isLiveing) {
-            AppContext.isLiveing = true;
+        if (!AppContext.isLiving) {
+            AppContext.isLiving = true;
             EventTracker.trackEvent("被极光拉活");
         } else {
             EventTracker.trackEvent("app活着被极光拉起");

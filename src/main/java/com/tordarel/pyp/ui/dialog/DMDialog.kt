@@ -10,6 +10,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatDialog
 import com.tordarel.pyp.R
 import com.tordarel.pyp.utils.AppRestartUtils
@@ -20,7 +21,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
 import unnamed.ToastUtils
 
-public open class DMDialog(val activity: Activity, val outsideDebugListener: View.OnClickListener?, val onComfirmListener: View.OnClickListener?) :
+open class DMDialog(val activity: Activity, val outsideDebugListener: View.OnClickListener?, val onConfirmListener: View.OnClickListener?) :
     AppCompatDialog(activity) {
 
 
@@ -33,10 +34,10 @@ public open class DMDialog(val activity: Activity, val outsideDebugListener: Vie
         setCancelable(true)
         val contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_dm, null)
         setContentView(contentView)
-        val mEtDeviceId: EditText? = contentView.findViewById(R.id.et_device_id)
-        val mCbDebugMode: CheckBox = contentView.findViewById(R.id.cb_debug_mode)
-        val mBtnConfirm: Button = contentView.findViewById(R.id.btn_confirm)
-        val mBtnDebugOutside: Button = contentView.findViewById(R.id.btn_outside_debug)
+        val etDeviceId: EditText? = contentView.findViewById(R.id.et_device_id)
+        val cbDebugMode: CheckBox = contentView.findViewById(R.id.cb_debug_mode)
+        val btnConfirm: Button = contentView.findViewById(R.id.btn_confirm)
+        val btnDebugOutside: Button = contentView.findViewById(R.id.btn_outside_debug)
 
         setWindowSize()
 
@@ -46,34 +47,32 @@ public open class DMDialog(val activity: Activity, val outsideDebugListener: Vie
         if (TextUtils.isEmpty(phoneId)) {
             phoneId = DeviceIdUtils.getDeviceId()
         }
-        mEtDeviceId?.let {
-            it.setText(phoneId)
-        }
-        mIsDebugMode = SceneAdSdk.isTest();
+        etDeviceId?.setText(phoneId)
+        mIsDebugMode = SceneAdSdk.isTest()
         // The box starts checked when SceneAdSdk.isTest() returns false, the inverse of the flag
         // just read; after any toggle, mIsDebugMode holds the box state itself.
-        mCbDebugMode.isChecked = !mIsDebugMode
-        mBtnDebugOutside.setOnClickListener {
+        cbDebugMode.isChecked = !mIsDebugMode
+        btnDebugOutside.setOnClickListener {
             outsideDebugListener?.onClick(it)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        mBtnConfirm.setOnClickListener {
-            val inputPhoneId = mEtDeviceId?.text?.toString()
+        btnConfirm.setOnClickListener {
+            val inputPhoneId = etDeviceId?.text?.toString()
             // Empty input only shows a toast. Nothing is saved and the dialog stays open, but the
             // click is still tracked below.
             if (TextUtils.isEmpty(inputPhoneId)) {
-                ToastUtils.makeText(activity, "设备ID不能为空", 0).show()
+                ToastUtils.makeText(activity, "设备ID不能为空", Toast.LENGTH_SHORT).show()
             } else {
                 // The input is non-empty here, so the empty-string fallback is never stored.
                 PreferenceUtils.putString("phoneId", inputPhoneId ?: "")
                 AppRestartUtils.restart()
-                ToastUtils.makeText(activity, "切换成功，请重启游戏", 0).show()
-                onComfirmListener?.onClick(it)
-                this@DMDialog.dismiss()
+                ToastUtils.makeText(activity, "切换成功，请重启游戏", Toast.LENGTH_SHORT).show()
+                onConfirmListener?.onClick(it)
+                dismiss()
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        mCbDebugMode.setOnCheckedChangeListener { buttonView, isChecked ->
+        cbDebugMode.setOnCheckedChangeListener { buttonView, isChecked ->
             mIsDebugMode = isChecked
             SensorsDataAutoTrackHelper.trackViewOnClick(buttonView)
         }

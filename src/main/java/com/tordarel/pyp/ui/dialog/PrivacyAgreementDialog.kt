@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference
 /**
  * 隐私政策协议对话框
  */
-public open class PrivacyAgreementDialog(val activity: Activity, private val disagreeClickListener: View.OnClickListener?, private val agreeClickListener: View.OnClickListener?) : AppCompatDialog(activity), View.OnClickListener {
+open class PrivacyAgreementDialog(val activity: Activity, private val disagreeClickListener: View.OnClickListener?, private val agreeClickListener: View.OnClickListener?) : AppCompatDialog(activity), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,8 +38,7 @@ public open class PrivacyAgreementDialog(val activity: Activity, private val dis
         this.setCanceledOnTouchOutside(false)
         this.setCancelable(false)
 
-        val inflater = LayoutInflater.from(activity)
-        val contentView = inflater.inflate(R.layout.dialog_privacy_agreement, null)
+        val contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_privacy_agreement, null)
         setContentView(contentView)
 
         val protocolTextView: TextView? = contentView.findViewById(R.id.tv_content)
@@ -51,8 +50,8 @@ public open class PrivacyAgreementDialog(val activity: Activity, private val dis
         // The hrefs are the keys "user_protocol" and "privacy", not URLs. ProtocolLinkSpan matches
         // on them to pick which page to open.
         val content = "尊敬的用户：<br>　　请您在使用前仔细阅读" +
-            "<a style=\"text-decoration:none;\" href='${"user_protocol"}'><font color=\"#0E7BC2\">《用户服务协议》</font></a>和" +
-            "<a style=\"text-decoration:none;\" href='${"privacy"}'><font color=\"#0E7BC2\">《隐私政策》</font></a>。" +
+            "<a style=\"text-decoration:none;\" href='user_protocol'><font color=\"#0E7BC2\">《用户服务协议》</font></a>和" +
+            "<a style=\"text-decoration:none;\" href='privacy'><font color=\"#0E7BC2\">《隐私政策》</font></a>。" +
             "点击同意即代表您已阅读并同意。"
         protocolTextView?.text = Html.fromHtml(content)
         protocolTextView?.highlightColor = Color.TRANSPARENT
@@ -63,18 +62,17 @@ public open class PrivacyAgreementDialog(val activity: Activity, private val dis
         val spannable = protocolTextView?.text as Spannable
         // Span positions are read from the original text, because the copy made below loses all
         // its spans.
-        val mUrlSpans = spannable.getSpans(0, length, URLSpan::class.java as Class<Any>) as Array<URLSpan>
+        val urlSpans = spannable.getSpans(0, length, URLSpan::class.java)
 
         val stringBuilder = SpannableStringBuilder(protocolTextView.text)
         // This drops the URLSpans, so tapping never tries to open a key as a URL. It also drops
         // the font colours, which updateDrawState puts back on the linked ranges.
         stringBuilder.clearSpans()
 
-        for (span in mUrlSpans) {
-            val url = span.url
-            stringBuilder.setSpan(ProtocolLinkSpan(url, activity), spannable.getSpanStart(span), spannable.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        for (span in urlSpans) {
+            stringBuilder.setSpan(ProtocolLinkSpan(span.url, activity), spannable.getSpanStart(span), spannable.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        protocolTextView?.text = stringBuilder
+        protocolTextView.text = stringBuilder
 
         disagree.setOnClickListener(this)
         agree.setOnClickListener(this)
@@ -97,7 +95,7 @@ public open class PrivacyAgreementDialog(val activity: Activity, private val dis
             }
             R.id.tv_agree -> {
                 agreeClickListener?.onClick(v)
-                this@PrivacyAgreementDialog.dismiss()
+                dismiss()
             }
         }
         // Runs for every click, including ids that match neither branch.
@@ -128,14 +126,14 @@ public open class PrivacyAgreementDialog(val activity: Activity, private val dis
                 return
             }
             // An href matching neither key opens nothing and is only tracked.
-            if (url.equals("user_protocol")) {
+            if (url == "user_protocol") {
                 val intent = Intent(contextRef?.get(), CommonWebViewActivity::class.java)
                 intent.putExtra("htmlUrl", AnalyticsConfig.userAgreementUrl())
                 // NEW_TASK lets the start succeed even when the context is not an Activity.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 contextRef?.get()?.startActivity(intent)
                 EventTracker.trackEvent("启动页", 18, "服务协议")
-            } else if (url.equals("privacy")) {
+            } else if (url == "privacy") {
                 val intent = Intent(contextRef?.get(), CommonWebViewActivity::class.java)
                 intent.putExtra("htmlUrl", AnalyticsConfig.privacyPolicyUrl())
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

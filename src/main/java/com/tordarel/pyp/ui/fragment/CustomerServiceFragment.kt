@@ -40,7 +40,7 @@ class CustomerServiceFragment : Fragment(), TitleBar.OnBackClickListener {
             override fun onClick(view: View?) {
                 // The click is recorded for analytics after the submit attempt, whether or not
                 // validation stopped it.
-                this@CustomerServiceFragment.commitFeedback()
+                commitFeedback()
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
             }
         })
@@ -79,10 +79,10 @@ class CustomerServiceFragment : Fragment(), TitleBar.OnBackClickListener {
                 override fun onSuccess(data: HttpResult<*>) {
                     // A screen the user already left has nothing to show or close.
                     if (!isAdded) return
-                    ToastUtils.make(this@CustomerServiceFragment.activity, "提交成功，谢谢您的反馈", Toast.LENGTH_SHORT).show()
+                    ToastUtils.make(activity, "提交成功，谢谢您的反馈", Toast.LENGTH_SHORT).show()
                     // A successful submit leaves the screen through the same path as the back
                     // button, keyboard hiding included.
-                    this@CustomerServiceFragment.onBackClick()
+                    onBackClick()
                 }
             })
     }

@@ -29,9 +29,8 @@ class TitleBar : FrameLayout {
 
     private fun initView(context: Context, attrs: AttributeSet?) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar)
-        // Index 0 is the first attribute declared in the TitleBar styleable. It is null when
-        // unset, which leaves the title empty.
-        val title = typedArray.getString(0)
+        // The title is null when unset, which leaves the title empty.
+        val title = typedArray.getString(R.styleable.TitleBar_titleBarTitle)
         // Recycled right after the single read because nothing else is taken from the array.
         typedArray.recycle()
         // Inflated with a null root, so the layout's own root params are dropped and addView
