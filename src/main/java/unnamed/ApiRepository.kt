@@ -16,14 +16,14 @@ import com.google.gson.JsonObject
  * endpoint is chosen on each call, not at construction.
  */
 class ApiRepository {
-    private val apiHelper: ApiService =
+    private val apiService: ApiService =
         NetClient.instance.retrofit().create(ApiService::class.java)
 
     suspend fun postSetDeviceInfo() =
-        apiHelper.postSetDeviceInfo()
+        apiService.postSetDeviceInfo()
 
     suspend fun fetchCommonFilter(): ApiResult<CommonFilterResponse> =
-        apiHelper.postCommonFilter()
+        apiService.postCommonFilter()
 
     suspend fun bindWeChat(
         unionId: String,
@@ -42,9 +42,9 @@ class ApiRepository {
         body.addProperty("avatarUrl", avatarUrl)
         // Test mode is checked on each call, so binding follows the current environment.
         return if (DebugSettings.isTestEnv()) {
-            apiHelper.bindWeChatTest(body)
+            apiService.bindWeChatTest(body)
         } else {
-            apiHelper.bindWeChat(body)
+            apiService.bindWeChat(body)
         }
     }
 
@@ -54,9 +54,9 @@ class ApiRepository {
         // Every report sent from here carries type 1.
         body.addProperty("type", 1)
         return if (DebugSettings.isTestEnv()) {
-            apiHelper.postAdStatTest(body)
+            apiService.postAdStatTest(body)
         } else {
-            apiHelper.postAdStat(body)
+            apiService.postAdStat(body)
         }
     }
 
@@ -67,7 +67,7 @@ class ApiRepository {
     suspend fun reportOpenScreenEcpm(ecpm: Double): ApiResult<out ResponseData> {
         val body = RequestParams.buildSignedBody()
         body.addProperty("ecpm", ecpm)
-        return apiHelper.openScreenEcpm(body)
+        return apiService.openScreenEcpm(body)
     }
 
     suspend fun submitFeedback(
@@ -77,11 +77,11 @@ class ApiRepository {
         val body = RequestParams.buildSignedBody()
         body.addProperty("content", content)
         body.addProperty("contact", contact)
-        return apiHelper.submitFeedback(body)
+        return apiService.submitFeedback(body)
     }
 
     suspend fun checkUpdate(): ApiResult<CheckUpdateData> =
-        apiHelper.checkUpdate()
+        apiService.checkUpdate()
 
     /**
      * The supplier runs once per call, before the request. An exception it throws propagates, and
@@ -90,11 +90,11 @@ class ApiRepository {
     suspend fun fetchSystemConfig(
         bodySupplier: () -> JsonObject
     ): ApiResult<SystemConfigResponse> =
-        apiHelper.getSystemConfig(bodySupplier())
+        apiService.getSystemConfig(bodySupplier())
 
     suspend fun updatePushStatus(pushStatus: Int): ApiResult<out ResponseData> {
         val body = RequestParams.buildSignedBody()
         body.addProperty("pushStatus", pushStatus)
-        return apiHelper.updatePushStatus(body)
+        return apiService.updatePushStatus(body)
     }
 }

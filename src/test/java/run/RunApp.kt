@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import backend.BackendServer
+import com.base.net.NetClient
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -37,7 +38,7 @@ class RunApp {
     @Test
     fun run() {
         val server = BackendServer.start(0)
-        System.setProperty("backend.url", server.url())
+        System.setProperty(NetClient.BACKEND_URL_PROPERTY, server.url())
         val app = RuntimeEnvironment.getApplication()
         // the system creates the manifest's content providers before the first activity
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,7 +31,7 @@ public class UMShareAPI {
     private static boolean cancelNext;
     private static String failNext;
     // --- observation ---
-    private static final Map<SHARE_MEDIA, Boolean> authorized = new java.util.EnumMap<>(SHARE_MEDIA.class);
+    private static final Map<SHARE_MEDIA, Boolean> authorized = new EnumMap<>(SHARE_MEDIA.class);
 
     private final Handler main = new Handler(Looper.getMainLooper());
 

@@ -16,6 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -88,7 +89,7 @@ public class AppDownloadManager {
         try {
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
-                throw new java.io.IOException("HTTP " + code);
+                throw new IOException("HTTP " + code);
             }
             File part = new File(target.getPath() + ".part");
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
@@ -100,7 +101,7 @@ public class AppDownloadManager {
             }
             if (target.exists()) target.delete();
             if (!part.renameTo(target)) {
-                throw new java.io.IOException("cannot rename " + part + " to " + target);
+                throw new IOException("cannot rename " + part + " to " + target);
             }
             return target;
         } finally {
@@ -133,7 +134,7 @@ public class AppDownloadManager {
         };
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

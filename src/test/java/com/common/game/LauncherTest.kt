@@ -28,6 +28,7 @@ import com.xmiles.sceneadsdk.adcore.web.CommonWebViewActivity
 import com.xmiles.sceneadsdk.encode.AESUtils
 import com.xmiles.sceneadsdk.support.functions.FunctionEntrance
 import org.cocos2dx.event.CocosEvent
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,12 +94,12 @@ class LauncherTest : AppTest() {
         waitFor("game ready") { activity.findViewById<View>(R.id.iv_start_bg).visibility == View.GONE }
         val dialog = ShadowDialog.getLatestDialog() as PrivacyAgreementDialog
 
-        dialog.findViewById<View>(com.tordarel.pyp.R.id.tv_disagree)!!.performClick()
+        dialog.findViewById<View>(R.id.tv_disagree)!!.performClick()
         assertTrue(dialog.isShowing)
         assertEquals("请您同意授权，否则将无法使用西瓜碰一碰", ShadowToast.getTextOfLatestToast())
         assertFalse(AppContext.isPrivacyAgreed())
 
-        dialog.findViewById<View>(com.tordarel.pyp.R.id.tv_agree)!!.performClick()
+        dialog.findViewById<View>(R.id.tv_agree)!!.performClick()
         assertFalse(dialog.isShowing)
         assertTrue(AppContext.isPrivacyAgreed())
         assertTrue(SceneAdSdk.isInited())
@@ -147,13 +148,13 @@ class LauncherTest : AppTest() {
         waitForScript("bindWechatFailed()")
         assertEquals(activity.getString(R.string.toast_authorization_cancel), ShadowToast.getTextOfLatestToast())
 
-        Cocos2dxJavascriptJavaBridgeClear()
+        clearScripts()
         UMShareAPI.failNextAuth("network")
         EventBus.getDefault().post(CocosEvent(6))
         waitForScript("bindWechatFailed()")
         assertEquals(activity.getString(R.string.toast_authorization_fail), ShadowToast.getTextOfLatestToast())
 
-        Cocos2dxJavascriptJavaBridgeClear()
+        clearScripts()
         UMShareAPI.setWeixinUser(mapOf("uid" to "union-1"))
         EventBus.getDefault().post(CocosEvent(6))
         waitForScript("bindWechatFailed()")
@@ -259,5 +260,5 @@ class LauncherTest : AppTest() {
         assertEquals(SignUtils.sign(signed), body["sign"].asString)
     }
 
-    private fun Cocos2dxJavascriptJavaBridgeClear() = org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.clearEvaluatedScripts()
+    private fun clearScripts() = Cocos2dxJavascriptJavaBridge.clearEvaluatedScripts()
 }
